@@ -1,0 +1,315 @@
+package com.belritor.jump.ui.dialog;
+
+import android.app.Dialog;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belritor.jump.R;
+import com.belritor.jump.application.AppPrefs;
+import com.belritor.jump.ui.MainActivity;
+import com.belritor.jump.ui.font.FontWeight;
+import com.belritor.jump.ui.workout.TabPager;
+
+public class RegisterDialog2 extends Dialog {
+
+    private MainActivity activity;
+    private LeaderboardView listener;
+    private EditText loginInput;
+    private EditText passwordInput;
+    private EditText nameInput;
+
+    public RegisterDialog2(MainActivity activity, LeaderboardView listener) {
+
+        super(activity);
+        this.activity = activity;
+        this.listener = listener;
+
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+        this.setCancelable(false);
+
+        RegisterForm regForm = new RegisterForm(this.activity);
+        this.setContentView(regForm);
+    }
+
+    private void submit() {
+
+        final String login = loginInput.getText().toString().trim();
+        final String password = passwordInput.getText().toString().trim();
+        final String name = nameInput.getText().toString().trim();
+
+        if ("".equals(login))
+            this.activity.showToast(R.string.msg_login_empty);
+
+        else if (!isAlphanumeric(login))
+            this.activity.showToast(R.string.msg_login_invalid2);
+
+        else if ("".equals(password))
+            this.activity.showToast(R.string.msg_password_empty);
+
+        else if ("".equals(name))
+            this.activity.showToast(R.string.msg_name_empty);
+
+        else {
+            LeaderboardCallback callback = new LeaderboardCallback() {
+
+                @Override
+                public void onSuccess(String response) {
+                    RegisterDialog2.this.register(login, name);
+                }
+
+                @Override
+                public void onResult(LeaderboardCallback.ResultCode code, String data) {
+
+                    int msgId = R.string.msg_connection_error;
+
+                    if (code == LeaderboardCallback.ResultCode.DATA)
+                        msgId = data.contains("Login") ? R.string.msg_login_exist : R.string.msg_name_exist;
+
+                    RegisterDialog2.this.activity.showToast(msgId);
+                }
+            };
+
+            LeaderboardApi.register(this.activity, login, password, name, callback);
+        }
+    }
+
+    private void register(final String login, final String name) {
+        LeaderboardCallback callback = new LeaderboardCallback() {
+
+            @Override
+            public void onSuccess(String response) {
+                RegisterDialog2.this.onRegistered(login, name);
+            }
+
+            @Override
+            public void onResult(LeaderboardCallback.ResultCode code, String data) {
+                RegisterDialog2.this.activity.showToast(R.string.msg_connection_error);
+            }
+        };
+
+        LeaderboardApi.submitScore(this.activity, login, callback);
+    }
+
+    private boolean isAlphanumeric(String text) {
+
+        if (text.length() == 0 || text.length() > 16)
+            return false;
+
+        boolean result = true;
+
+        for (int i = 0; i < text.length(); i++) {
+
+            char ch = text.charAt(i);
+
+            result &= (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z');
+        }
+
+        return result;
+    }
+
+    private void onRegistered(String login, String name) {
+        this.cancel();
+
+        AppPrefs.saveLogin(this.activity, login);
+        AppPrefs.savePassword(this.activity, name);
+
+        this.listener.refresh();
+    }
+
+    private class RegisterForm extends RelativeLayout {
+
+        public RegisterForm(MainActivity activity) {
+            super(activity);
+
+            RelativeLayout.LayoutParams lp;
+
+            this.setBackgroundColor(MainActivity.backgroundColor);
+
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+            int screenWidth = displayMetrics.widthPixels;
+
+            // title
+            String title = activity.getResources().getString(R.string.tab_leaderboard_dlg_register_title);
+            float textSize1 = activity.fitTextSize(title, TabPager.titleTextSize, screenWidth * 0.62f);
+            float textSize2 = textSize1 * 0.9f;
+            int rowHeight = (int) (textSize1 * 2.0f);
+
+            float textSize3 = activity.fitTextSize(activity.getString(R.string.tab_leaderboard_dlg_register_login), TabPager.titleTextSize, screenWidth * 0.5f);
+
+            TextView titleTv = new TextView(activity);
+            titleTv.setId(0x01);
+            titleTv.setTextColor(MainActivity.highlightColor);
+            titleTv.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            titleTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+            titleTv.setText(title);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            lp.setMargins(0, 0, 0, 0);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            addView(titleTv, lp);
+
+            // Login
+            TextView addLabelTv3 = new TextView(activity);
+            addLabelTv3.setId(0x03);
+            addLabelTv3.setTextColor(MainActivity.translucentWhite);
+            addLabelTv3.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv3.setGravity(Gravity.LEFT);
+            addLabelTv3.setTextColor(MainActivity.translucentWhite);
+            addLabelTv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv3.setText(R.string.tab_leaderboard_dlg_register_login);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, titleTv.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv3, lp);
+
+            RegisterDialog2.this.loginInput = new EditText(activity);
+            RegisterDialog2.this.loginInput.setId(0x04);
+            RegisterDialog2.this.loginInput.setSingleLine();
+            RegisterDialog2.this.loginInput.setMaxLines(1);
+            RegisterDialog2.this.loginInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            RegisterDialog2.this.loginInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            RegisterDialog2.this.loginInput.setGravity(Gravity.LEFT);
+            RegisterDialog2.this.loginInput.setBackgroundResource(R.drawable.texteditbg);
+            RegisterDialog2.this.loginInput.setTextColor(MainActivity.translucentWhite);
+            RegisterDialog2.this.loginInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv3.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+            addView(RegisterDialog2.this.loginInput, lp);
+
+            // Password
+            TextView addLabelTv5 = new TextView(activity);
+            addLabelTv5.setId(0x05);
+            addLabelTv5.setTextColor(MainActivity.translucentWhite);
+            addLabelTv5.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv5.setGravity(Gravity.LEFT);
+            addLabelTv5.setTextColor(MainActivity.translucentWhite);
+            addLabelTv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv5.setText(R.string.tab_leaderboard_dlg_register_password);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, RegisterDialog2.this.loginInput.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv5, lp);
+
+            RegisterDialog2.this.passwordInput = new EditText(activity);
+            RegisterDialog2.this.passwordInput.setId(0x06);
+            RegisterDialog2.this.passwordInput.setSingleLine();
+            RegisterDialog2.this.passwordInput.setMaxLines(1);
+            RegisterDialog2.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            RegisterDialog2.this.passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            RegisterDialog2.this.passwordInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            RegisterDialog2.this.passwordInput.setGravity(Gravity.LEFT);
+            RegisterDialog2.this.passwordInput.setBackgroundResource(R.drawable.texteditbg);
+            RegisterDialog2.this.passwordInput.setTextColor(MainActivity.translucentWhite);
+            RegisterDialog2.this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv5.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+            addView(RegisterDialog2.this.passwordInput, lp);
+
+            // Display name
+            TextView addLabelTv7 = new TextView(activity);
+            addLabelTv7.setId(0x07);
+            addLabelTv7.setTextColor(MainActivity.translucentWhite);
+            addLabelTv7.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv7.setGravity(Gravity.LEFT);
+            addLabelTv7.setTextColor(MainActivity.translucentWhite);
+            addLabelTv7.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv7.setText(R.string.tab_leaderboard_dlg_register_displayname);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, RegisterDialog2.this.passwordInput.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv7, lp);
+
+            RegisterDialog2.this.nameInput = new EditText(activity);
+            RegisterDialog2.this.nameInput.setId(0x08);
+            RegisterDialog2.this.nameInput.setSingleLine();
+            RegisterDialog2.this.nameInput.setMaxLines(1);
+            RegisterDialog2.this.nameInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            RegisterDialog2.this.nameInput.setGravity(Gravity.LEFT);
+            RegisterDialog2.this.nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
+            RegisterDialog2.this.nameInput.setBackgroundResource(R.drawable.texteditbg);
+            RegisterDialog2.this.nameInput.setTextColor(MainActivity.translucentWhite);
+            RegisterDialog2.this.nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv7.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
+            addView(RegisterDialog2.this.nameInput, lp);
+
+            // Button
+            String okString = activity.getString(R.string.btn_ok);
+            String cancelString = activity.getString(R.string.btn_cancel);
+            String btnRef = okString.length() > cancelString.length() ? okString : cancelString;
+            float btnFontSize = activity.fitTextSize(btnRef.toUpperCase(), textSize2, screenWidth * 0.2f, FontWeight.REGULAR.getTypeface(activity));
+
+            LinearLayout buttonsLy = new LinearLayout(activity);
+            buttonsLy.setOrientation(LinearLayout.HORIZONTAL);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, RegisterDialog2.this.nameInput.getId());
+
+            // OK
+            Button okBtn = new Button(activity);
+            okBtn.setId(0x09);
+            okBtn.setPadding(0, 0, 0, 0);
+            okBtn.setBackgroundColor(MainActivity.backgroundColor);
+            okBtn.setTextColor(MainActivity.translucentWhite);
+            okBtn.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            okBtn.setText(R.string.btn_ok);
+            okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
+            okBtn.setHeight(rowHeight);
+            okBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RegisterDialog2.this.submit();
+                }
+            });
+
+            LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            btnLp.weight = 0.5f;
+            buttonsLy.addView(okBtn, btnLp);
+
+            // Cancel
+            Button cancelBtn = new Button(activity);
+            cancelBtn.setId(0x0a);
+            cancelBtn.setPadding(0, 0, 0, 0);
+            cancelBtn.setBackgroundColor(MainActivity.backgroundColor);
+            cancelBtn.setTextColor(MainActivity.translucentWhite);
+            cancelBtn.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            cancelBtn.setText(R.string.btn_cancel);
+            cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
+            cancelBtn.setHeight(rowHeight);
+            cancelBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RegisterDialog2.this.cancel();
+                }
+            });
+
+            btnLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            btnLp.weight = 0.5f;
+            buttonsLy.addView(cancelBtn, btnLp);
+
+            addView(buttonsLy, lp);
+        }
+    }
+}
