@@ -22,7 +22,7 @@ import app.billing.PurchaseDialog;
 import com.belritor.jump.R;
 import com.belritor.jump.application.AppPrefs;
 import com.belritor.jump.ui.MainActivity;
-import com.belritor.jump.ui.Fonts;
+import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.workout.TabPager;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class ProfileView extends RelativeLayout
         String continueText = activity.getString(R.string.btn_continue);
         //use the longest text to find the best font size
         String longestMainText = (proText.length() > continueText.length()) ? proText : continueText;
-        float twoMainButtonTextSize = activity.fitTextSize(longestMainText.toUpperCase(), buttonHeight * .55f, twoButtonWidth * .8f, Fonts.FontWeight.REGULAR.getTypeface(activity));
+        float twoMainButtonTextSize = activity.fitTextSize(longestMainText.toUpperCase(), buttonHeight * .55f, twoButtonWidth * .8f, FontWeight.REGULAR.getTypeface(activity));
         float messageTextSize = activity.fitTextSize(activity.getString(R.string.tab_profile_msg), buttonHeight, messageWidth);
 
         String newProfileText = activity.getString(R.string.btn_new_profile);
@@ -115,7 +115,7 @@ public class ProfileView extends RelativeLayout
         // siblings. They must stay distinct within this view.
         titleView.setId(10);
         titleView.setTextColor(MainActivity.highlightColor);
-        titleView.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        titleView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
         titleView.setText(R.string.tab_profile_title);
@@ -140,7 +140,7 @@ public class ProfileView extends RelativeLayout
         proButton.setBackgroundResource(R.drawable.btnpro);
         proButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, twoMainButtonTextSize);
         proButton.setText(proText);
-        proButton.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+        proButton.setTypeface(FontWeight.REGULAR.getTypeface(activity));
         proButton.setTextColor(MainActivity.translucentWhite);
         proButton.setOnClickListener(new OnClickListener()
         {
@@ -164,7 +164,7 @@ public class ProfileView extends RelativeLayout
         continueButton.setBackgroundResource(R.drawable.buttonbg);
         continueButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, twoMainButtonTextSize);
         continueButton.setText(continueText);
-        continueButton.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+        continueButton.setTypeface(FontWeight.REGULAR.getTypeface(activity));
         continueButton.setTextColor(MainActivity.translucentWhite);
         continueButton.setOnClickListener(new OnClickListener()
         {
@@ -192,7 +192,7 @@ public class ProfileView extends RelativeLayout
         // Confirm reuses the Continue label and action; it is the edit-mode counterpart placed in
         // the center.
         confirmButton.setText(continueText);//same text as Continue button
-        confirmButton.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+        confirmButton.setTypeface(FontWeight.REGULAR.getTypeface(activity));
         confirmButton.setTextColor(MainActivity.translucentWhite);
         confirmButton.setOnClickListener(new OnClickListener()
         {
@@ -211,7 +211,7 @@ public class ProfileView extends RelativeLayout
         //select profile text
         messageView = new TextView(activity);
         messageView.setId(80);
-        messageView.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        messageView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         messageView.setTextColor(MainActivity.translucentWhite);
         messageView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         messageView.setText(R.string.tab_profile_msg);
@@ -226,7 +226,7 @@ public class ProfileView extends RelativeLayout
         //create a new profile
         newProfileView = new TextView(activity);
         newProfileView.setId(81);
-        newProfileView.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        newProfileView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         newProfileView.setTextColor(MainActivity.highlightColor);
         newProfileView.setGravity(Gravity.CENTER);
         newProfileView.setText(newProfileText);
@@ -251,7 +251,7 @@ public class ProfileView extends RelativeLayout
         //rename existing profile
         renameView = new TextView(activity);
         renameView.setId(82);
-        renameView.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        renameView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         renameView.setTextColor(MainActivity.highlightColor);
         renameView.setGravity(Gravity.CENTER);
         renameView.setText(renameProfileText);
@@ -283,7 +283,7 @@ public class ProfileView extends RelativeLayout
         //delete existing profile
         deleteView = new TextView(activity);
         deleteView.setId(83);
-        deleteView.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        deleteView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         deleteView.setTextColor(MainActivity.highlightColor);
         deleteView.setGravity(Gravity.CENTER);
         deleteView.setText(deleteProfileText);
@@ -562,7 +562,7 @@ public class ProfileView extends RelativeLayout
             // The selected row is bright and all others are dimmed; this color is the only sign of
             // selection.
             profileNameView.setTextColor((selectedIndex == position) ? MainActivity.translucentWhite : dimmedTextColor);
-            Typeface typeface = Fonts.FontWeight.LIGHT.getTypeface(activity);
+            Typeface typeface = FontWeight.LIGHT.getTypeface(activity);
             profileNameView.setTypeface(typeface);
             profileNameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             profileNameView.setText(profile.getName());

@@ -48,7 +48,7 @@ public class BootReminderReceiver extends BroadcastReceiver {
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setAutoCancel(true);
             mBuilder.setOngoing(false);
-            mBuilder.a(1);
+            mBuilder.setPriority(1);
             mBuilder.setContentIntent(pending);
             mBuilder.setSmallIcon(R.mipmap.small_notification_icon);
             notification = mBuilder.build();

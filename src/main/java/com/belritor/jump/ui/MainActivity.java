@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.setConsentStatus(AppPrefs.isPersonalizedAdsAllowed(this) ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a(AppPrefs.isAnalyticsAllowed(this));
+        firebaseAnalytics.setAnalyticsCollectionEnabled(AppPrefs.isAnalyticsAllowed(this));
     }
 
     public void rescheduleReminders() {
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showTopPanelOnly() {
-        topPanel.showCounterView();
+        topPanel.playVideo();
         hideAdBadge();
     }
 
@@ -348,40 +348,40 @@ public class MainActivity extends AppCompatActivity {
 
         int score = Level.scoreFor(level, profile);
         AppPrefs.setNextLevelTarget(this, profile.getProfileId(), score);
-        topPanel.refresh();
-        topPanel.showPage(0);
-        pager.progressPage.refresh();
+        topPanel.refreshStats();
+        topPanel.showMenuWithTile(0);
+        pager.progressPage.updateProgress();
         pager.statsPage.refresh();
         pager.calendarPage.refresh();
         pager.reminderPage.refresh();
-        pager.workoutPage.onLevelChanged();
+        pager.workoutPage.refreshOnStart();
         showAdBadge();
     }
 
     public void resetProgress() {
         pager.stopWorkout();
         AppPrefs.resetProgress(this, ProfileStore.getCurrent());
-        topPanel.refresh();
-        pager.workoutPage.onProgressReset();
-        pager.progressPage.refresh();
+        topPanel.refreshStats();
+        pager.workoutPage.refreshOnPause();
+        pager.progressPage.updateProgress();
         pager.statsPage.refresh();
         pager.calendarPage.refresh();
         pager.reminderPage.refresh();
     }
 
     public void showMainPage() {
-        topPanel.showPage(0);
+        topPanel.showMenuWithTile(0);
         pager.showWorkoutPage();
         hideAdBadge();
     }
 
     public void refreshTopPanel() {
-        topPanel.showPage(0);
+        topPanel.showMenuWithTile(0);
         showAdBadge();
     }
 
     public void showWorkoutPage() {
-        topPanel.showCounterView();
+        topPanel.playVideo();
         pager.showStatsPage();
         hideAdBadge();
     }
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
             hideAdBadge();
         else
             showAdBadge();
-        pager.workoutPage.onAdsStateChanged();
+        pager.workoutPage.hideProfile();
     }
 
     public boolean isOverlayShown() {
@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         saveLevelResults(count, profile.getProfileId());
-        pager.workoutPage.onTestCompleted();
-        topPanel.refresh();
-        pager.progressPage.refresh();
+        pager.workoutPage.showWeekOrComplete();
+        topPanel.refreshStats();
+        pager.progressPage.updateProgress();
         pager.statsPage.refresh();
 
         Dialog dialog;
@@ -537,9 +537,9 @@ public class MainActivity extends AppCompatActivity {
             ++workoutId;
         AppPrefs.setCurrentWorkout(this, profile.getProfileId(), workoutId);
 
-        pager.workoutPage.onWorkoutCompleted();
-        topPanel.showPage(0);
-        topPanel.refresh();
+        pager.workoutPage.showWeek();
+        topPanel.showMenuWithTile(0);
+        topPanel.refreshStats();
         pager.statsPage.refresh();
         showAdBadge();
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.belritor.jump.R;
 import com.belritor.jump.application.AppPrefs;
-import com.belritor.jump.ui.Fonts;
+import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.MainActivity;
 import com.belritor.jump.ui.workout.TabPager;
 
@@ -118,7 +118,7 @@ public class AddFriendDialog extends Dialog {
             // sibling views.
             titleText.setId(1);
             titleText.setTextColor(MainActivity.highlightColor);
-            titleText.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            titleText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             titleText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             titleText.setText(dialogTitle);
@@ -130,7 +130,7 @@ public class AddFriendDialog extends Dialog {
             TextView loginLabel = new TextView(activity);
             loginLabel.setId(3);
             loginLabel.setTextColor(labelTextColor);
-            loginLabel.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            loginLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             loginLabel.setGravity(Gravity.LEFT);
             loginLabel.setTextColor(labelTextColor);
             loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, sideBarSize);
@@ -147,7 +147,7 @@ public class AddFriendDialog extends Dialog {
             nameInput.setMaxLines(1);
             // The nickname field accepts at most 16 characters.
             nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-            nameInput.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+            nameInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
             nameInput.setGravity(Gravity.LEFT);
             nameInput.setBackgroundResource(R.drawable.texteditbg);
             nameInput.setTextColor(labelTextColor);
@@ -172,7 +172,7 @@ public class AddFriendDialog extends Dialog {
             emailLabelText.setId(8);
             emailLabelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sideBarSize);
             emailLabelText.setTextColor(labelTextColor);
-            emailLabelText.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            emailLabelText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             emailLabelText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             emailLabelText.setText(R.string.tab_leaderboard_dlg_addfriend_sendlink);
             RelativeLayout.LayoutParams sendLinkParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -214,7 +214,7 @@ public class AddFriendDialog extends Dialog {
             // Both buttons use one size fitted from the longer label, upper-cased for the
             // worst-case width, so each fits 20% of the screen.
             String btnString = (btnOk.length() > btnCancel.length() ? btnOk : btnCancel).toUpperCase();
-            float btnFontSize = activity.fitTextSize(btnString, fontSize, screenWidth * 0.2F, Fonts.FontWeight.REGULAR.getTypeface(activity));
+            float btnFontSize = activity.fitTextSize(btnString, fontSize, screenWidth * 0.2F, FontWeight.REGULAR.getTypeface(activity));
             LinearLayout buttonLayout = new LinearLayout(activity);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -224,7 +224,7 @@ public class AddFriendDialog extends Dialog {
             okButton.setPadding(0, 0, 0, 0);
             okButton.setBackgroundColor(MainActivity.backgroundColor);
             okButton.setTextColor(labelTextColor);
-            okButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            okButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             okButton.setText(R.string.btn_ok);
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
             okButton.setHeight(rowHeight);
@@ -243,7 +243,7 @@ public class AddFriendDialog extends Dialog {
             cancelButton.setPadding(0, 0, 0, 0);
             cancelButton.setBackgroundColor(MainActivity.backgroundColor);
             cancelButton.setTextColor(labelTextColor);
-            cancelButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            cancelButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             cancelButton.setText(R.string.btn_cancel);
             cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
             cancelButton.setHeight(rowHeight);

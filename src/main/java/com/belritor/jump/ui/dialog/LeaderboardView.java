@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import static com.belritor.jump.ui.Fonts.LIGHT;
+import static com.belritor.jump.ui.font.FontWeight.LIGHT;
 
 /**
  * Root of the leaderboard tab. refresh() picks one of three states: a profile-needed message, a
@@ -246,7 +246,7 @@ public class LeaderboardView extends RelativeLayout {
         // Both buttons share the text size that fits the longer label in upper case within 80% of
         // a button's width. This keeps the two labels the same size.
         String s = (s1.length() > s2.length())? s1 : s2;
-        float adjustedTextSize = activity.getFittingTextSize(s.toUpperCase(), TabPager.labelTextSize, buttonWidth * 0.80f);
+        float adjustedTextSize = activity.fitTextSize(s.toUpperCase(), TabPager.labelTextSize, buttonWidth * 0.80f);
 
         loginButton = new Button(activity);
         loginButton.setId(3);
@@ -611,7 +611,7 @@ public class LeaderboardView extends RelativeLayout {
         };
         // Local scores are requested with the login email. Global scores use no account.
         if (localMode) {
-            LeaderboardApi.fetchLocalScores(activity, email, callback);
+            LeaderboardApi.fetchFriendScores(activity, email, callback);
         } else {
             LeaderboardApi.fetchGlobalScores(activity, callback);
         }
@@ -625,7 +625,7 @@ public class LeaderboardView extends RelativeLayout {
      */
     public void refresh(){
 
-        if (!ProfileStore.getCurrent().hasProfile()){
+        if (!ProfileStore.getCurrent().isDefault()){
             showProfileMessage();
         } else {
             if (!AppPrefs.isLoggedIn(activity)) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.belritor.jump.R;
 import com.belritor.jump.application.AppPrefs;
-import com.belritor.jump.ui.Fonts;
+import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.MainActivity;
 import com.belritor.jump.ui.workout.TabPager;
 
@@ -138,7 +138,7 @@ public class LoginDialog extends Dialog {
             TextView titleText = new TextView(activity);
             titleText.setId(1);
             titleText.setTextColor(MainActivity.highlightColor);
-            titleText.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            titleText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             titleText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
             titleText.setText(title);
@@ -151,7 +151,7 @@ public class LoginDialog extends Dialog {
             loginInput.setSingleLine();
             loginInput.setMaxLines(1);
             loginInput.setTextColor(MainActivity.translucentWhite);
-            loginInput.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+            loginInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
             loginInput.setGravity(Gravity.LEFT);
             loginInput.setBackgroundResource(R.drawable.texteditbg);
             loginInput.setTextColor(MainActivity.translucentWhite);
@@ -172,7 +172,7 @@ public class LoginDialog extends Dialog {
             // the typed characters.
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             passwordInput.setTextColor(MainActivity.translucentWhite);
-            passwordInput.setTypeface(Fonts.FontWeight.REGULAR.getTypeface(activity));
+            passwordInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
             passwordInput.setGravity(Gravity.LEFT);
             passwordInput.setBackgroundResource(R.drawable.texteditbg);
             passwordInput.setTextColor(MainActivity.translucentWhite);
@@ -189,7 +189,7 @@ public class LoginDialog extends Dialog {
             // The longer button label, upper-cased, sets one shared font size so each label fits
             // 20% of the screen width.
             String btnString = (btnOk.length() > btnCancel.length() ? btnOk : btnCancel).toUpperCase();
-            float btnFontSize = activity.fitTextSize(btnString, fontSize, screenWidth * 0.2F, Fonts.FontWeight.REGULAR.getTypeface(activity));
+            float btnFontSize = activity.fitTextSize(btnString, fontSize, screenWidth * 0.2F, FontWeight.REGULAR.getTypeface(activity));
             LinearLayout buttonLayout = new LinearLayout(activity);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -200,7 +200,7 @@ public class LoginDialog extends Dialog {
             okButton.setPadding(0, 0, 0, 0);
             okButton.setBackgroundColor(MainActivity.backgroundColor);
             okButton.setTextColor(MainActivity.translucentWhite);
-            okButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            okButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             okButton.setText(R.string.btn_ok);
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
             okButton.setHeight(btnHeight);
@@ -218,7 +218,7 @@ public class LoginDialog extends Dialog {
             cancelButton.setPadding(0, 0, 0, 0);
             cancelButton.setBackgroundColor(backgroundColor);
             cancelButton.setTextColor(MainActivity.translucentWhite);
-            cancelButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+            cancelButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             cancelButton.setText(R.string.btn_cancel);
             cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
             cancelButton.setHeight(btnHeight);

@@ -54,7 +54,7 @@ public class TestCompleteDialog extends Dialog {
 					}
 					ProfileStore store = null;
 					Profile currentProf = store.getCurrent();
-					String profileId = currentProf.getProfileId();
+					int profileId = currentProf.getProfileId();
 					// Counts as logged in only when both the synced and uploaded flags read
 					// exactly 1 for the current profile; any other value sends the user to the
 					// next step.

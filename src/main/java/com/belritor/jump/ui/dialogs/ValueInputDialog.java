@@ -52,7 +52,7 @@ public class ValueInputDialog extends Dialog
    */
   private void submitValue()
   {
-    String strValue = this.inputField.getText().toString().trim();
+    String strValue = ValueInputDialog.this.inputField.getText().toString().trim();
     boolean isCorrect = false;
     int iValue = 0;
     
@@ -132,7 +132,7 @@ public class ValueInputDialog extends Dialog
       LayoutParams lpInputField = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       lpInputField.addRule(RelativeLayout.BELOW, lblTitle.getId());
       lpInputField.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
-      this.addView(this.inputField, lpInputField);
+      this.addView(ValueInputDialog.this.inputField, lpInputField);
       
       String btnOk = context.getString(R.string.btn_ok);
       String btnCancel = context.getString(R.string.btn_cancel);
@@ -148,7 +148,7 @@ public class ValueInputDialog extends Dialog
       pnlButtons.setOrientation(LinearLayout.HORIZONTAL);
       
       LayoutParams lpButtons = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-      lpButtons.addRule(RelativeLayout.BELOW, this.inputField.getId());
+      lpButtons.addRule(RelativeLayout.BELOW, ValueInputDialog.this.inputField.getId());
       
       Button btn1 = new Button(context);
       btn1.setId(4);

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.belritor.jump.R;
 import com.belritor.jump.application.AppPrefs;
@@ -51,7 +53,7 @@ public class HeaderView extends RelativeLayout
 	private ImageView menuButton;
 	private YouTubePlayerView videoPlayer;
 	private ImageView background;
-	private b.c.a.i.a.e player;
+	private YouTubePlayer player;
 	private ArrayList<RelativeLayout> tileLayouts;
 	private ArrayList<ImageView> tileHighlights;
 
@@ -156,7 +158,7 @@ public class HeaderView extends RelativeLayout
 
 		progressFill = new RelativeLayout(activity);
 		progressFill.setId(105);
-		progressFill.setBackgroundColor(MainActivity.accentColor);
+		progressFill.setBackgroundColor(MainActivity.highlightColor);
 
 
 		layoutParams = new 
@@ -179,7 +181,7 @@ public class HeaderView extends RelativeLayout
 		percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		percentText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		percentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		percentText.setTextColor(MainActivity.textColor);
+		percentText.setTextColor(MainActivity.translucentWhite);
 		
 
 		layoutParams = new 
@@ -199,7 +201,7 @@ public class HeaderView extends RelativeLayout
 		goalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		goalText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		goalText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		goalText.setTextColor(MainActivity.textColor);
+		goalText.setTextColor(MainActivity.translucentWhite);
 	
 
 		layoutParams = new 
@@ -221,7 +223,7 @@ public class HeaderView extends RelativeLayout
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextHeight);
 		titleText.setTypeface(FontWeight.BOLD.getTypeface(activity));
 		titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		titleText.setTextColor(MainActivity.accentColor);
+		titleText.setTextColor(MainActivity.highlightColor);
 		titleText.setText(R.string.app_header_title);
 
 
@@ -244,7 +246,7 @@ public class HeaderView extends RelativeLayout
 		weekDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		weekDayText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		weekDayText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		weekDayText.setTextColor(MainActivity.textColor);
+		weekDayText.setTextColor(MainActivity.translucentWhite);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, 
@@ -266,7 +268,7 @@ public class HeaderView extends RelativeLayout
 		levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		levelText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		levelText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		levelText.setTextColor(MainActivity.textColor);
+		levelText.setTextColor(MainActivity.translucentWhite);
 
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -387,7 +389,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile1highlight = new ImageView(activity);
 		tile1highlight.setId(114);
-		tile1highlight.setBackgroundColor(MainActivity.accentColor);
+		tile1highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile1highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -443,7 +445,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile2highlight = new ImageView(activity);
 		tile2highlight.setId(117);
-		tile2highlight.setBackgroundColor(MainActivity.accentColor);
+		tile2highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile2highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -498,7 +500,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile3highlight = new ImageView(activity);
 		tile3highlight.setId(120);
-		tile3highlight.setBackgroundColor(MainActivity.accentColor);
+		tile3highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile3highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -554,7 +556,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile4highlight = new ImageView(activity);
 		tile4highlight.setId(123);
-		tile4highlight.setBackgroundColor(MainActivity.accentColor);
+		tile4highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile4highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -608,7 +610,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile5highlight = new ImageView(activity);
 		tile5highlight.setId(126);
-		tile5highlight.setBackgroundColor(MainActivity.accentColor);
+		tile5highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile5highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -663,7 +665,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile6highlight = new ImageView(activity);
 		tile6highlight.setId(129);
-		tile6highlight.setBackgroundColor(MainActivity.accentColor);
+		tile6highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile6highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -718,7 +720,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile7highlight = new ImageView(activity);
 		tile7highlight.setId(132);
-		tile7highlight.setBackgroundColor(MainActivity.accentColor);
+		tile7highlight.setBackgroundColor(MainActivity.highlightColor);
 		tile7highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -743,14 +745,14 @@ public class HeaderView extends RelativeLayout
 				screenWidth, screenHeight));
 
 		videoPlayer.setEnableAutomaticInitialization(true);
-		videoPlayer.a(false);
-		videoPlayer.getPlayerUiController().a(false);
+		videoPlayer.enableBackgroundPlayback(false);
+		videoPlayer.getPlayerUiController().showFullscreenButton(false);
 
 		// Keeps the player once it is ready
-		videoPlayer.a(new b.c.a.i.a.g.b_2()
+		videoPlayer.addYouTubePlayerListener(new AbstractYouTubePlayerListener()
 		{
 			@Override
-			public void a(b.c.a.i.a.e youTubePlayer)
+			public void onReady(YouTubePlayer youTubePlayer)
 			{
 				// Kept so that playVideo, showIdleView and showMenuWithTile can use the player
 				// once it exists.
@@ -758,8 +760,8 @@ public class HeaderView extends RelativeLayout
 			}
 		});
 
-		activity.a()
-		.a(videoPlayer);
+		activity.getLifecycle()
+		.addObserver(videoPlayer);
 
 	}
 	
@@ -771,7 +773,7 @@ public class HeaderView extends RelativeLayout
 				ProfileStore.getCurrent();
 
 		int userLevel =
-				AppPrefs.getLevel(activity, profile.getId());
+				AppPrefs.getLevel(activity, profile.getProfileId());
 
 		String levelString = 
 				activity
@@ -780,14 +782,14 @@ public class HeaderView extends RelativeLayout
 
 		levelString += 
 				" " 
-						+ AppPrefs.getLevel(activity, profile.getId()) 
+						+ AppPrefs.getLevel(activity, profile.getProfileId()) 
 						+ "\n";
 
 		// The level number also picks the level name shown on the second line.
 		Level level = 
-				Level.fromValue(userLevel);
+				Level.fromNumber(userLevel);
 
-		levelString += activity.getResources().getString(level.getNameRes());
+		levelString += activity.getResources().getString(level.getTitleRes());
 
 		levelText.setText(levelString);
 
@@ -799,13 +801,13 @@ public class HeaderView extends RelativeLayout
 	{
 		Profile p = ProfileStore.getCurrent();
 
-		int result = AppPrefs.getProgress(activity, p.getId());
+		int result = AppPrefs.getProgress(activity, p.getProfileId());
 
 		// Rounds to the nearest whole percent. For example, 7 of a goal of 8 gives 87.5, shown as
 		// 88. 199 of 200 gives 99.5, which rounds to 100 and is then lowered to 99 below. Results
 		// above the goal are capped at 100 first.
 		int percent = 
-				(int)Math.round(((result * 1.0) / ((double)p.getGoal())) * 100);
+				(int)Math.round(((result * 1.0) / ((double)p.getRank())) * 100);
 
 		if(percent > 100)
 		{
@@ -813,7 +815,7 @@ public class HeaderView extends RelativeLayout
 		}
 
 		// Not reached yet, so never show a full 100 %
-		if(result < p.getGoal())
+		if(result < p.getRank())
 		{
 			if(percent == 100)
 			{
@@ -827,7 +829,7 @@ public class HeaderView extends RelativeLayout
 
 		// The goal is shown as a raw number after the label, while the percentage goes into
 		// percentText.
-		goal += ": " + p.getGoal();
+		goal += ": " + p.getRank();
 
 		goalText.setText(goal);
 
@@ -857,9 +859,9 @@ public class HeaderView extends RelativeLayout
 				ProfileStore.getCurrent();
 
 		String week = activity.getResources().getString(R.string.app_header_week); 
-		week += ": " + AppPrefs.getWeek(activity, profile.getId());
+		week += ": " + AppPrefs.getWeek(activity, profile.getProfileId());
 		String day = activity.getResources().getString(R.string.app_header_day);
-		day += ": " + AppPrefs.getDay(activity, profile.getId());
+		day += ": " + AppPrefs.getDay(activity, profile.getProfileId());
 		weekDayText.setText(week + "\n" + day);
 		this.invalidate();
 	}
@@ -874,7 +876,7 @@ public class HeaderView extends RelativeLayout
 			// layout.
 			try 
 			{
-				player.x();
+				player.pause();
 			}
 
 			catch(Throwable exc)
@@ -962,7 +964,7 @@ public class HeaderView extends RelativeLayout
 			// The video id depends on the app locale
 			String assetId = ("EN".equals(activity.getString(R.string.locale)) ? "wRlRy8iOZqE" : "BHFLW1dF--U");
 
-			player.b(assetId, 0.0f);
+			player.loadVideo(assetId, 0.0f);
 		}
 	}
 
@@ -973,7 +975,7 @@ public class HeaderView extends RelativeLayout
 		{
 			try 
 			{
-				player.x();
+				player.pause();
 			}
 
 			catch(Throwable exc)

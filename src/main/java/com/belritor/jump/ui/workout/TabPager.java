@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.belritor.jump.R;
 import com.belritor.jump.application.Analytics;
 import com.belritor.jump.application.AppInit;
@@ -18,7 +21,7 @@ import com.belritor.jump.ui.dialog.LeaderboardView;
  * Hosts seven pages. Swiping between them is turned off while the profile screen is shown or a
  * workout or test is running.
  */
-public class TabPager extends a.n.a.b_2 {
+public class TabPager extends ViewPager {
     private MainActivity activity;
 
     public MainView workoutPage;
@@ -62,14 +65,14 @@ public class TabPager extends a.n.a.b_2 {
 
         setAdapter(new TabAdapter());
 
-        a(new j() {
+        addOnPageChangeListener(new OnPageChangeListener() {
 
-                public void a(int arg0, float arg1, int arg2) {}
-                public void a(int selectedTab) {}
+                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrollStateChanged(int selectedTab) {}
 
                 // selectedTab is an adapter position. Position 2 is statsPage and position 3 is
                 // calendarPage.
-                public void b(int selectedTab) {
+                public void onPageSelected(int selectedTab) {
 
                     activity.updateTopPanel(selectedTab);
 
@@ -264,15 +267,15 @@ public class TabPager extends a.n.a.b_2 {
      * The page count is fixed at 7. Positions 0 to 5 map one-to-one onto the tabs, and any other
      * position falls back to historyPage.
      */
-    private class TabAdapter extends a.n.a.a_2 {
+    private class TabAdapter extends PagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
             return 7;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             RelativeLayout view = null;
 
@@ -313,13 +316,13 @@ public class TabPager extends a.n.a.b_2 {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key object.
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((View) object);
         }

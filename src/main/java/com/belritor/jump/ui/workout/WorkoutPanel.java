@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.belritor.jump.R;
 import com.belritor.jump.application.AppPrefs;
 import com.belritor.jump.services.JumpCounterService;
-import com.belritor.jump.ui.Fonts;
+import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.MainActivity;
 import app.profile.Profile;
 import app.profile.ProfileStore;
@@ -55,7 +55,7 @@ public class WorkoutPanel extends RelativeLayout {
 
         repsLabel = new TextView(activity);
         repsLabel.setId(1);
-        repsLabel.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        repsLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         repsLabel.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         repsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
         repsLabel.setTextColor(MainActivity.highlightColor);
@@ -91,7 +91,7 @@ public class WorkoutPanel extends RelativeLayout {
         doneButton.setGravity(Gravity.CENTER);
         doneButton.setTextColor(MainActivity.translucentWhite);
         doneButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextHeight);
-        doneButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        doneButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         doneButton.setText(R.string.btn_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class WorkoutPanel extends RelativeLayout {
 
         infoText = new TextView(activity);
         infoText.setId(5);
-        infoText.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        infoText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         infoText.setGravity(Gravity.CENTER);
         infoText.setAlpha(0.68f);
         RelativeLayout.LayoutParams infoParams =
@@ -124,7 +124,7 @@ public class WorkoutPanel extends RelativeLayout {
         TextView settingsLabel = new TextView(activity);
         settingsLabel.setId(15);
         settingsLabel.setTextColor(MainActivity.translucentWhite);
-        settingsLabel.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        settingsLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         settingsLabel.setGravity(Gravity.CENTER);
         settingsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
         settingsLabel.setText(R.string.lbl_sensivity);
@@ -218,7 +218,7 @@ public class WorkoutPanel extends RelativeLayout {
         int screenWidth = displayMetrics.widthPixels;
         // The size is fitted to the raw required-reps string, within 0.8 × margin in height and
         // 0.6 × screen width.
-        float textSize = activity.fitTextSize(requiredReps, 0.8f*margin, 0.6f * screenWidth, Fonts.FontWeight.LIGHT.getTypeface(activity));
+        float textSize = activity.fitTextSize(requiredReps, 0.8f*margin, 0.6f * screenWidth, FontWeight.LIGHT.getTypeface(activity));
         infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Finished sets show the done reps, the current set is highlighted, later sets show the required reps

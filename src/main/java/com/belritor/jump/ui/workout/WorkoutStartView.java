@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belritor.jump.R;
-import com.belritor.jump.ui.Fonts;
+import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.MainActivity;
 
 /**
@@ -26,7 +26,7 @@ class WorkoutStartView extends RelativeLayout {
         // The ids only need to be unique within this layout, for the BELOW rules.
         workoutStartTitle.setId(1);
         workoutStartTitle.setTextColor(MainActivity.highlightColor);
-        workoutStartTitle.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        workoutStartTitle.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         workoutStartTitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         workoutStartTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
         workoutStartTitle.setText(R.string.tab_workout_start_title);
@@ -38,7 +38,7 @@ class WorkoutStartView extends RelativeLayout {
         TextView workoutStartMessage = new TextView(activity);
         workoutStartMessage.setId(2);
         workoutStartMessage.setTextColor(MainActivity.translucentWhite);
-        workoutStartMessage.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        workoutStartMessage.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         workoutStartMessage.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         workoutStartMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
         workoutStartMessage.setText(R.string.tab_workout_start_message);
@@ -52,7 +52,7 @@ class WorkoutStartView extends RelativeLayout {
         workoutStartButton.setId(3);
         workoutStartButton.setTextColor(MainActivity.translucentWhite);
         workoutStartButton.setBackgroundResource(R.drawable.buttonbg);
-        workoutStartButton.setTypeface(Fonts.FontWeight.LIGHT.getTypeface(activity));
+        workoutStartButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         workoutStartButton.setGravity(Gravity.CENTER);
         workoutStartButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
         // Only the side padding is replaced. The button's default top and bottom padding is kept,

@@ -1,0 +1,35 @@
+package app.billing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belritor.jump.application.AppPrefs;
+
+/**
+ * The promo window of the purchase offer: it opens once, the first time the offer is shown, and
+ * runs for 24 hours.
+ */
+public class PrefsHelper {
+    private static final long PROMO_MILLIS = 24L * 60 * 60 * 1000;
+    private static final String PROMO_START = "promo_start";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("jump_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static void initPrefs(Context context) {
+        if (!prefs(context).contains(PROMO_START))
+            prefs(context).edit().putLong(PROMO_START, System.currentTimeMillis()).apply();
+    }
+
+    public static long getRemainingMillis(Context context) {
+        long start = prefs(context).getLong(PROMO_START, 0);
+        if (start == 0)
+            return 0;
+        return Math.max(0, start + PROMO_MILLIS - System.currentTimeMillis());
+    }
+
+    public static boolean isRated(Context context) {
+        return AppPrefs.isAppRated(context);
+    }
+}
