@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,7 +17,10 @@ import app.billing.BillingClient;
 import app.profile.Profile;
 import app.profile.ProfileStore;
 
+import backend.BackendServer;
+
 import com.belritor.jump.application.AppPrefs;
+import com.belritor.jump.services.JumpCounterService;
 import com.belritor.jump.ui.MainActivity;
 import com.belritor.jump.ui.workout.MainView;
 import com.belritor.jump.ui.workout.TabPager;
@@ -25,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +46,9 @@ public abstract class AppHarness {
     protected Application app;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected ServiceController<JumpCounterService> service;
+    protected BackendServer server;
+    private long sampleTime = 1_000_000_000L;
 
     @Before
     public void prepare() {
@@ -46,6 +58,10 @@ public abstract class AppHarness {
 
     @After
     public void finish() {
+        if (service != null)
+            service.destroy();
+        if (server != null)
+            server.stop();
         if (controller != null && !activity.isDestroyed())
             controller.pause().stop().destroy();
         idle();
@@ -82,6 +98,47 @@ public abstract class AppHarness {
         idle();
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out");
+    }
+
+    /** Runs the backend replacement where the app's server_url setting points. */
+    protected BackendServer startServer() throws Exception {
+        server = new BackendServer(8765, 285);
+        server.start();
+        return server;
+    }
+
+    /** Does the host's part for the counting service the app asked to start: creates it. */
+    protected JumpCounterService createStartedService() {
+        Intent started = shadowOf(activity).getNextStartedService();
+        if (started == null || !started.getComponent().getClassName().equals(JumpCounterService.class.getName()))
+            throw new AssertionError("the counting service was not started");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        service = Robolectric.buildService(JumpCounterService.class, started).create();
+        return service.get();
+    }
+
+    private void sample(SensorManager sensors, float z) {
+        sampleTime += 10_000_000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setTimestamp(sampleTime).setValues(new float[]{0, 0, z}).build());
+    }
+
+    /** Feeds the accelerometer 100 samples a second: rest, then the given number of jumps. */
+    protected void jump(int jumps) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int j = 0; j < jumps; j++) {
+            for (int i = 0; i < 60; i++)
+                sample(sensors, 9.81f);
+            for (float z : new float[]{20, 0, 20})
+                for (int i = 0; i < 10; i++)
+                    sample(sensors, z);
+        }
+        for (int i = 0; i < 60; i++)
+            sample(sensors, 9.81f);
+        idle();
     }
 
     protected TabPager pager() {
