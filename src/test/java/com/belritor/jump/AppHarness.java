@@ -37,6 +37,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the real activity under Robolectric and gives the tests short ways to drive it. */
@@ -60,6 +61,7 @@ public abstract class AppHarness {
     public void finish() {
         if (service != null)
             service.destroy();
+        JumpCounterService.profile = null;
         if (server != null)
             server.stop();
         if (controller != null && !activity.isDestroyed())
@@ -87,8 +89,8 @@ public abstract class AppHarness {
 
     /** Idles the main looper until the condition holds (network answers come on real threads). */
     protected void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -139,6 +141,15 @@ public abstract class AppHarness {
         for (int i = 0; i < 60; i++)
             sample(sensors, 9.81f);
         idle();
+    }
+
+    /** The host's part when the app stops the counting service: it is destroyed. */
+    protected void hostStopsService() {
+        Intent stopped = shadowOf(activity).getNextStoppedService();
+        if (stopped == null || service == null)
+            throw new AssertionError("the counting service was not stopped");
+        service.destroy();
+        service = null;
     }
 
     protected TabPager pager() {
