@@ -37,6 +37,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +113,18 @@ public abstract class AppHarness {
         server = new BackendServer(8765, 285);
         server.start();
         return server;
+    }
+
+    /** Sends a form to the backend replacement, as another device would. */
+    protected static String post(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Does the host's part for the counting service the app asked to start: creates it. */

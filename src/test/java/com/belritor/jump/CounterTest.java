@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class CounterTest extends AppHarness {
     private View testView() {
@@ -249,17 +243,6 @@ public class CounterTest extends AppHarness {
         assertSame(ShadowAlertDialog.getLatestAlertDialog(), dialog());
     }
 
-    private static String post(String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void testResultIsSubmittedWhileLoggedIn() throws Exception {
         startServer();
@@ -271,7 +254,7 @@ public class CounterTest extends AppHarness {
         waitFor(() -> {
             try {
                 return post("/lboard.php", "act=getscoreglobal&app=JUMPS").contains("<score>300</score>");
-            } catch (IOException e) {
+            } catch (java.io.IOException e) {
                 return false;
             }
         });
