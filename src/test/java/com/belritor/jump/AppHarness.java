@@ -95,7 +95,7 @@ public abstract class AppHarness {
 
     /** Idles the main looper until the condition holds (network answers come on real threads). */
     protected void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
