@@ -134,9 +134,9 @@ public class PurchaseDialog extends Dialog {
             titanLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.belritor.titan")));
                     } catch (ActivityNotFoundException e) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.belritor.titan")));
                     }
                     Analytics.logEvent(activity, "PURCHASE_TITAN_CLICK");
                     PurchaseDialog.this.cancel();
