@@ -128,8 +128,9 @@ public class LeaderboardTest extends AppHarness {
         waitFor(() -> !form.isShowing());
         assertEquals("carol", AppPrefs.getLogin(app));
         assertEquals("Carol", AppPrefs.getDisplayName(app));
-        assertTrue(post("/lboard.php", "act=getscoreglobal&app=JUMPS").contains("<name>Q2Fyb2w=</name><score>0</score>"));
-        assertEquals(View.VISIBLE, view(board(), 50).getVisibility());
+        click(board(), 102);
+        waitFor(() -> ((ListView) view(board(), 51)).getAdapter().getCount() == 4);
+        assertEquals("1 Alice 300;1 Bob 300;2 Ann 250;3 Carol 0;", rows(51));
     }
 
     @Test

@@ -52,9 +52,16 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream("target/start.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Screen: " + (activity.isProfileScreen() ? "profile picker" : "program")
-                    + (dialog != null && dialog.isShowing() ? ", with " + dialog.getClass().getSimpleName() + " open" : "")
-                    + "; picture in target/start.png");
+            View header = activity.findViewById(100);
+            int tiles = 0;
+            for (int id = 112; id <= 130; id += 3)
+                tiles += header.findViewById(id).isShown() ? 1 : 0;
+            android.widget.ListView profiles = activity.findViewById(50);
+            System.out.println("Header: " + ((android.widget.TextView) header.findViewById(108)).getText() + ", " + tiles
+                    + " tiles, menu button " + (header.findViewById(111).isShown() ? "shown" : "hidden"));
+            System.out.println("Screen: " + (activity.isProfileScreen() ? "profile picker with " + profiles.getAdapter().getCount() + " profiles" : "program")
+                    + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() + " open" : ""));
+            System.out.println("Picture: target/start.png");
         } finally {
             server.stop();
         }
