@@ -241,6 +241,12 @@ public class CounterTest extends AppHarness {
         idle();
         click(view(mainView(), 100), 3);
         assertSame(ShadowAlertDialog.getLatestAlertDialog(), dialog());
+
+        activity.saveLevelResults(120, 1);
+        mainView().startWorkout(1);
+        HintDialog workoutHint = (HintDialog) dialog();
+        click(workoutHint.getWindow().getDecorView(), 4);
+        assertFalse(AppPrefs.shouldShowWorkoutHint(app));
     }
 
     @Test

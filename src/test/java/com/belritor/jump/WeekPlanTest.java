@@ -162,6 +162,11 @@ public class WeekPlanTest extends AppHarness {
         finishDay(300);
         assertEquals(3, AppPrefs.getDay(app, 1));
         assertEquals("365,365,365", AppPrefs.getWorkHistory(app, 1));
+
+        dialog().dismiss();
+        tap(400);
+        assertEquals(ScreenState.TEST, mainView().getCurrentState());
+        assertEquals(4, AppPrefs.getPlayCount(app, 1));
     }
 
     @Test

@@ -1,11 +1,9 @@
-// Part of the YouTube player stand-in (see YouTubePlayerView).
+// Part of the YouTube player stand-in (see YouTubePlayerView). The stand-in draws no controls, so
+// its toggles change nothing.
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.ui;
 
 public class PlayerUiController {
-    private boolean fullscreenButton = true;
-
     public PlayerUiController showFullscreenButton(boolean show) {
-        fullscreenButton = show;
         return this;
     }
 }
