@@ -264,6 +264,18 @@ public class CounterTest extends AppHarness {
                 return false;
             }
         });
+
+        dialog().dismiss();
+        mainView().startTest();
+        MainActivity.levelCounter.setValue(2000);
+        done();
+        waitFor(() -> {
+            try {
+                return post("/lboard.php", "act=getscoreglobal&app=JUMPS").contains("<score>0</score>");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
