@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity {
     public final static int highlightColor = Color.argb(225, 253, 231, 76);
     public final static int translucentWhite = Color.argb(175, 255, 255, 255);
     public final static int backgroundColor = Color.rgb(35, 38, 40);
+    public final static int accentColor = highlightColor;
+    public final static int textColor = translucentWhite;
     private float measuredTextSize;
 
     public static boolean resumed = true;
@@ -322,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showTopPanelOnly() {
-        topPanel.playVideo();
+        topPanel.showCounterView();
         hideAdBadge();
     }
 
@@ -348,40 +350,40 @@ public class MainActivity extends AppCompatActivity {
 
         int score = Level.scoreFor(level, profile);
         AppPrefs.setNextLevelTarget(this, profile.getProfileId(), score);
-        topPanel.refreshStats();
-        topPanel.showMenuWithTile(0);
-        pager.progressPage.updateProgress();
+        topPanel.refresh();
+        topPanel.showPage(0);
+        pager.progressPage.refresh();
         pager.statsPage.refresh();
         pager.calendarPage.refresh();
         pager.reminderPage.refresh();
-        pager.workoutPage.refreshOnStart();
+        pager.workoutPage.onLevelChanged();
         showAdBadge();
     }
 
     public void resetProgress() {
         pager.stopWorkout();
         AppPrefs.resetProgress(this, ProfileStore.getCurrent());
-        topPanel.refreshStats();
-        pager.workoutPage.refreshOnPause();
-        pager.progressPage.updateProgress();
+        topPanel.refresh();
+        pager.workoutPage.onProgressReset();
+        pager.progressPage.refresh();
         pager.statsPage.refresh();
         pager.calendarPage.refresh();
         pager.reminderPage.refresh();
     }
 
     public void showMainPage() {
-        topPanel.showMenuWithTile(0);
+        topPanel.showPage(0);
         pager.showWorkoutPage();
         hideAdBadge();
     }
 
     public void refreshTopPanel() {
-        topPanel.showMenuWithTile(0);
+        topPanel.showPage(0);
         showAdBadge();
     }
 
     public void showWorkoutPage() {
-        topPanel.playVideo();
+        topPanel.showCounterView();
         pager.showStatsPage();
         hideAdBadge();
     }
@@ -405,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
             hideAdBadge();
         else
             showAdBadge();
-        pager.workoutPage.hideProfile();
+        pager.workoutPage.onAdsStateChanged();
     }
 
     public boolean isOverlayShown() {
@@ -494,9 +496,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         saveLevelResults(count, profile.getProfileId());
-        pager.workoutPage.showWeekOrComplete();
-        topPanel.refreshStats();
-        pager.progressPage.updateProgress();
+        pager.workoutPage.onTestCompleted();
+        topPanel.refresh();
+        pager.progressPage.refresh();
         pager.statsPage.refresh();
 
         Dialog dialog;
@@ -537,9 +539,9 @@ public class MainActivity extends AppCompatActivity {
             ++workoutId;
         AppPrefs.setCurrentWorkout(this, profile.getProfileId(), workoutId);
 
-        pager.workoutPage.showWeek();
-        topPanel.showMenuWithTile(0);
-        topPanel.refreshStats();
+        pager.workoutPage.onWorkoutCompleted();
+        topPanel.showPage(0);
+        topPanel.refresh();
         pager.statsPage.refresh();
         showAdBadge();
 

@@ -167,7 +167,7 @@ public class GoalsView extends RelativeLayout {
      * Reads the current profile's goal, progress and rank, then refreshes the texts and the
      * completion label.
      */
-    public void updateProgress() {
+    public void refresh() {
         Profile dsc = ProfileStore.getCurrent();
         int _goalValue = AppPrefs.getGoalValue(activity, dsc);
         String cvText = getContext().getString(R.string.tab_goals_current) + " \u2012 " + _goalValue;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Header of the workout screen. It stacks a background image, a title, week/day and level texts,
  * goal and percent texts, a progress bar and a bar of seven page tiles, plus a video player of the
  * same size that replaces all of them while a video plays. It switches between three states: idle
- * (showIdleView), menu (showMenuWithTile) and video (playVideo).
+ * (showIdleView), menu (showPage) and video (showCounterView).
  */
 public class HeaderView extends RelativeLayout
 {
@@ -158,7 +158,7 @@ public class HeaderView extends RelativeLayout
 
 		progressFill = new RelativeLayout(activity);
 		progressFill.setId(105);
-		progressFill.setBackgroundColor(MainActivity.highlightColor);
+		progressFill.setBackgroundColor(MainActivity.accentColor);
 
 
 		layoutParams = new 
@@ -181,7 +181,7 @@ public class HeaderView extends RelativeLayout
 		percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		percentText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		percentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		percentText.setTextColor(MainActivity.translucentWhite);
+		percentText.setTextColor(MainActivity.textColor);
 		
 
 		layoutParams = new 
@@ -201,7 +201,7 @@ public class HeaderView extends RelativeLayout
 		goalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		goalText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		goalText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		goalText.setTextColor(MainActivity.translucentWhite);
+		goalText.setTextColor(MainActivity.textColor);
 	
 
 		layoutParams = new 
@@ -223,7 +223,7 @@ public class HeaderView extends RelativeLayout
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextHeight);
 		titleText.setTypeface(FontWeight.BOLD.getTypeface(activity));
 		titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		titleText.setTextColor(MainActivity.highlightColor);
+		titleText.setTextColor(MainActivity.accentColor);
 		titleText.setText(R.string.app_header_title);
 
 
@@ -246,7 +246,7 @@ public class HeaderView extends RelativeLayout
 		weekDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		weekDayText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		weekDayText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		weekDayText.setTextColor(MainActivity.translucentWhite);
+		weekDayText.setTextColor(MainActivity.textColor);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, 
@@ -268,7 +268,7 @@ public class HeaderView extends RelativeLayout
 		levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 		levelText.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 		levelText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		levelText.setTextColor(MainActivity.translucentWhite);
+		levelText.setTextColor(MainActivity.textColor);
 
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -389,7 +389,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile1highlight = new ImageView(activity);
 		tile1highlight.setId(114);
-		tile1highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile1highlight.setBackgroundColor(MainActivity.accentColor);
 		tile1highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -445,7 +445,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile2highlight = new ImageView(activity);
 		tile2highlight.setId(117);
-		tile2highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile2highlight.setBackgroundColor(MainActivity.accentColor);
 		tile2highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -500,7 +500,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile3highlight = new ImageView(activity);
 		tile3highlight.setId(120);
-		tile3highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile3highlight.setBackgroundColor(MainActivity.accentColor);
 		tile3highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -556,7 +556,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile4highlight = new ImageView(activity);
 		tile4highlight.setId(123);
-		tile4highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile4highlight.setBackgroundColor(MainActivity.accentColor);
 		tile4highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -610,7 +610,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile5highlight = new ImageView(activity);
 		tile5highlight.setId(126);
-		tile5highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile5highlight.setBackgroundColor(MainActivity.accentColor);
 		tile5highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -665,7 +665,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile6highlight = new ImageView(activity);
 		tile6highlight.setId(129);
-		tile6highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile6highlight.setBackgroundColor(MainActivity.accentColor);
 		tile6highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -720,7 +720,7 @@ public class HeaderView extends RelativeLayout
 
 		ImageView tile7highlight = new ImageView(activity);
 		tile7highlight.setId(132);
-		tile7highlight.setBackgroundColor(MainActivity.highlightColor);
+		tile7highlight.setBackgroundColor(MainActivity.accentColor);
 		tile7highlight.setVisibility(View.GONE);
 
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -754,7 +754,7 @@ public class HeaderView extends RelativeLayout
 			@Override
 			public void onReady(YouTubePlayer youTubePlayer)
 			{
-				// Kept so that playVideo, showIdleView and showMenuWithTile can use the player
+				// Kept so that showCounterView, showIdleView and showPage can use the player
 				// once it exists.
 				HeaderView.this.player = youTubePlayer;
 			}
@@ -932,7 +932,7 @@ public class HeaderView extends RelativeLayout
 		this.invalidate();
 	}
 
-	public void playVideo()
+	public void showCounterView()
 	{
 		// Everything except the video player is hidden.
 		background.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class HeaderView extends RelativeLayout
 		}
 	}
 
-	public void showMenuWithTile(int pos)
+	public void showPage(int pos)
 	{
 		// Same guard as in showIdleView. The menu layout is applied even if the player call fails.
 		if(player != null)
@@ -1014,7 +1014,7 @@ public class HeaderView extends RelativeLayout
 	 * Rebuilds the week/day, level and goal texts from the current profile. Each update reads its
 	 * own values, so their order does not matter.
 	 */
-	public void refreshStats()
+	public void refresh()
 	{
 		updateWeekDayText();
 		updateLevelText();

@@ -158,15 +158,15 @@ public class MainView extends RelativeLayout {
 		applyState();
 	}
 
-	public void refreshOnStart() {
+	public void onLevelChanged() {
 		resolveState();
 	}
 
-	public void refreshOnPause(){
+	public void onProgressReset(){
 		resolveState();
 	}
 
-	public void showWeekOrComplete(){
+	public void onTestCompleted(){
 		final Profile prof= ProfileStore.getCurrent();
 		// Same threshold as resolveState but without the first-start case, so progress 0 leads to
 		// the week plan.
@@ -180,7 +180,7 @@ public class MainView extends RelativeLayout {
 		applyState();
 	}
 
-	public void showWeek(){
+	public void onWorkoutCompleted(){
 		state= ScreenState.WEEK;
 		weekView.refresh();
 		applyState();
@@ -293,7 +293,7 @@ public class MainView extends RelativeLayout {
 		}
 	}
 
-	public void hideProfile() {
+	public void onAdsStateChanged() {
 		profileView.refresh(false);
 	}
 }
