@@ -86,9 +86,7 @@ public class AppPrefs {
     public static int getCurrentSet(Context ctx) { return getInt(ctx, "current_set", 0); }
 
     public static void setSensitivity(Context ctx, int value) { putInt(ctx, "sensitivity", value); }
-    public static int getSensitivity(Context ctx) {
-        return Math.max(1, Math.min(100, getInt(ctx, "sensitivity", 50)));
-    }
+    public static int getSensitivity(Context ctx) { return getInt(ctx, "sensitivity", 50); }
 
     // The purchase.
 
@@ -186,12 +184,8 @@ public class AppPrefs {
     private static ArrayList<Integer> parseList(String text) {
         ArrayList<Integer> list = new ArrayList<Integer>();
         for (String token : text.split("[^0-9]+")) {
-            try {
-                if (!token.isEmpty())
-                    list.add(Integer.parseInt(token));
-            } catch (NumberFormatException e) {
-                // Skipped.
-            }
+            if (!token.isEmpty())
+                list.add(Integer.parseInt(token));
         }
         return list;
     }
