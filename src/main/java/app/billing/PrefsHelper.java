@@ -1,7 +1,6 @@
 package app.billing;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.belritor.jump.application.AppPrefs;
 
@@ -13,17 +12,13 @@ public class PrefsHelper {
     private static final long PROMO_MILLIS = 24L * 60 * 60 * 1000;
     private static final String PROMO_START = "promo_start";
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("jump_prefs", Context.MODE_PRIVATE);
-    }
-
     public static void initPrefs(Context context) {
-        if (!prefs(context).contains(PROMO_START))
-            prefs(context).edit().putLong(PROMO_START, System.currentTimeMillis()).apply();
+        if (!AppPrefs.prefs(context).contains(PROMO_START))
+            AppPrefs.prefs(context).edit().putLong(PROMO_START, System.currentTimeMillis()).apply();
     }
 
     public static long getRemainingMillis(Context context) {
-        long start = prefs(context).getLong(PROMO_START, 0);
+        long start = AppPrefs.prefs(context).getLong(PROMO_START, 0);
         if (start == 0)
             return 0;
         return Math.max(0, start + PROMO_MILLIS - System.currentTimeMillis());

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 public class AppPrefs {
     private static final String FILE = "jump_prefs";
 
-    private static SharedPreferences prefs(Context ctx) {
+    /** The one preferences file of the app. */
+    public static SharedPreferences prefs(Context ctx) {
         return ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
@@ -237,23 +238,22 @@ public class AppPrefs {
     public static void setReminderTime(Context ctx, int id, ReminderDay day, String time) { putString(ctx, key(id, "rem_time_" + day.getShortName()), time); }
     public static String getReminderTime(Context ctx, int id, ReminderDay day) { return getString(ctx, key(id, "rem_time_" + day.getShortName()), "00:00"); }
 
-    /** Clears the profile's training progress; its reminders stay. */
-    public static void resetProgress(Context ctx, Profile profile) {
+    private static void removeProfileValues(Context ctx, Profile profile, boolean keepReminders) {
         SharedPreferences.Editor editor = prefs(ctx).edit();
         for (String key : prefs(ctx).getAll().keySet()) {
-            if (key.startsWith(key(profile.getProfileId(), "")) && !key.contains("_rem_"))
+            if (key.startsWith(key(profile.getProfileId(), "")) && !(keepReminders && key.contains("_rem_")))
                 editor.remove(key);
         }
         editor.apply();
     }
 
+    /** Clears the profile's training progress; its reminders stay. */
+    public static void resetProgress(Context ctx, Profile profile) {
+        removeProfileValues(ctx, profile, true);
+    }
+
     /** Removes every value of the profile, its reminders included. */
     public static void deleteProfileData(Context ctx, Profile profile) {
-        SharedPreferences.Editor editor = prefs(ctx).edit();
-        for (String key : prefs(ctx).getAll().keySet()) {
-            if (key.startsWith(key(profile.getProfileId(), "")))
-                editor.remove(key);
-        }
-        editor.apply();
+        removeProfileValues(ctx, profile, false);
     }
 }
