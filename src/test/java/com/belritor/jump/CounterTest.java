@@ -115,7 +115,7 @@ public class CounterTest extends AppHarness {
     }
 
     @Test
-    public void levelUpLeadsToTheLevelDialogItsShareAndTheRatingPrompt() {
+    public void levelUpLeadsToTheLevelDialogItsShareAndBackToTheWeekPlan() {
         openTest();
         MainActivity.levelCounter.setValue(130);
         done();
@@ -131,8 +131,10 @@ public class CounterTest extends AppHarness {
                 share.getStringExtra(Intent.EXTRA_TEXT));
         level.dismiss();
         idle();
-        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.dialog_rate_title), shadowOf(rate).getTitle().toString());
+        assertFalse(activity.isFinishing());
+        assertSame(level, dialog());
+        assertEquals(ScreenState.WEEK, mainView().getCurrentState());
+        assertTrue(mainView().findViewById(300).isShown());
     }
 
     @Test

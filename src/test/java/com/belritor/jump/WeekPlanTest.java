@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.billing.PurchaseDialog;
@@ -45,7 +46,11 @@ public class WeekPlanTest extends AppHarness {
 
     /** A tap on a card of the plan, as the pager's touch listener reads it. */
     private void tap(int cardId) {
-        View card = view(plan(), cardId);
+        ViewGroup plan = (ViewGroup) plan();
+        View card = null;
+        for (int i = 0; card == null; i++)
+            if (plan.getChildAt(i).getId() == cardId)
+                card = plan.getChildAt(i);
         int[] cardAt = new int[2];
         int[] pagerAt = new int[2];
         card.getLocationOnScreen(cardAt);

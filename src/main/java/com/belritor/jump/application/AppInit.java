@@ -6,7 +6,6 @@ import app.profile.ProfileStore;
 
 import com.belritor.jump.reminders.ReminderDay;
 import com.belritor.jump.ui.MainActivity;
-import com.belritor.jump.ui.dialogs.RateDialog;
 
 /**
  * The steps the activity runs at start and around a training session.
@@ -32,8 +31,12 @@ public class AppInit {
             AppPrefs.setLastPlayTime(activity, id, System.currentTimeMillis());
     }
 
+    /**
+     * After a level change: shows nothing. The app's one rating prompt, RateDialog, finishes the
+     * activity on every button, so it stays on the exit path of onBackPressed, which offers it
+     * until the app is rated; here it would throw the user out of the program.
+     */
     public static void maybeShowRate(MainActivity activity) {
-        RateDialog.showRateDialog(activity);
     }
 
     /** After the session dialogs: the app's own offer, while ads are not removed. */
