@@ -93,13 +93,18 @@ public class RemindersTest extends AppHarness {
         assertFalse(AppPrefs.isReminderEnabled(app, 1, ReminderDay.FRIDAY));
     }
 
-    @Test
-    public void firedAlarmNotifiesAndTheNotificationOpensThatProfile() throws Exception {
-        ReminderDay.setEnabled(app, 105, ReminderDay.MONDAY, true);
+    /** Sets the profile's Monday reminder and fires its alarm; gives the notifications. */
+    private NotificationManager fireMondayReminder(int profileId) throws Exception {
+        ReminderDay.setEnabled(app, profileId, ReminderDay.MONDAY, true);
         ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         alarm.operation.send();
         idle();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void firedAlarmNotifiesAndTheNotificationOpensThatProfile() throws Exception {
+        NotificationManager notifications = fireMondayReminder(105);
         Notification reminder = shadowOf(notifications).getNotification(1);
         assertEquals(app.getString(R.string.def_profile_5), reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.reminder_notification), reminder.extras.getString(Notification.EXTRA_TEXT));
@@ -114,11 +119,7 @@ public class RemindersTest extends AppHarness {
 
     @Test
     public void alarmOfADeletedProfileClearsItsReminders() throws Exception {
-        ReminderDay.setEnabled(app, 1000, ReminderDay.MONDAY, true);
-        ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
-        alarm.operation.send();
-        idle();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = fireMondayReminder(1000);
         assertEquals(0, shadowOf(notifications).size());
         assertFalse(AppPrefs.isReminderEnabled(app, 1000, ReminderDay.MONDAY));
         assertEquals(List.of(), alarmCodes());
