@@ -92,6 +92,7 @@ public class ProfileSync {
         final String url = PowerApp.getServerUrl() + "/sync.php";
 
         RequestQueue queue = Volley.newRequestQueue(activity);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -347,6 +348,7 @@ public class ProfileSync {
         final String url = PowerApp.getServerUrl() + "/sync.php";
 
         RequestQueue queue = Volley.newRequestQueue(activity);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

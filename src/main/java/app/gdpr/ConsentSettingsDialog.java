@@ -196,17 +196,17 @@ public class ConsentSettingsDialog extends Dialog{
 			titleViewParams.topMargin = titleViewParams.bottomMargin = (int)(height * 0.10f);
 			addView(titleView, titleViewParams);			
 		}
-		// grows the text size until the text no longer fits the given width or height
+		// grows the text size while the next size still fits the given width and height
 		private float fitTextSize(final String text, final float maxHeight, final float maxWidth){
 			Paint tmpPaint = new Paint();
 			tmpPaint.setTypeface(FontWeight.LIGHT.getTypeface(activity));
 			tmpPaint.setTextSize(1);
 			tmpPaint.setAntiAlias(true);
 		    float textSize = 1;
-		    // A text that fails at size 1 returns 1 at once, so the loop always ends.
+		    // A text that fails at size 2 returns 1 at once, so the loop always ends.
 		    while(true){
+		        tmpPaint.setTextSize(textSize + 1);
 		        if(tmpPaint.measureText(text) < maxWidth && tmpPaint.descent() - tmpPaint.ascent() < maxHeight){
-		            tmpPaint.setTextSize(textSize);
 		            textSize++;
 		        }else{
 		            break;

@@ -55,13 +55,14 @@ public class ProfileStore {
         saveAll(context, profiles);
     }
 
-    // stored as "id_name_goal;" per profile
+    // stored as "id_name_goal;" per profile; a ';' in a name is stored as ',' so that it can't
+    // split the record
     private static void saveAll(Context context, ArrayList<Profile> profiles) {
         String str = "";
         for (Profile entry : profiles) {
             str += entry.getProfileId();
             str += "_";
-            str += entry.getName();
+            str += entry.getName().replace(';', ',');
             str += "_";
             str += entry.getRank();
             str += ";";

@@ -481,6 +481,9 @@ public class ProfileView extends RelativeLayout
         profiles = ProfileStore.getAll(activity);
         //select last created profile
         selectedIndex = profiles.size() - 1;
+        //rename & delete become usable for the new profile
+        renameView.setTextColor(MainActivity.highlightColor);
+        deleteView.setTextColor(MainActivity.highlightColor);
         adapter.notifyDataSetChanged();
 
         //smooth scroll to the last created profile

@@ -55,7 +55,7 @@ public abstract class AppHarness {
     protected MainActivity activity;
     protected ServiceController<JumpCounterService> service;
     protected BackendServer server;
-    private long sampleTime = 1_000_000_000L;
+    protected long sampleTime = 1_000_000_000L;
 
     @Before
     public void prepare() {

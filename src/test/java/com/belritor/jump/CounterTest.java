@@ -81,6 +81,15 @@ public class CounterTest extends AppHarness {
     }
 
     @Test
+    public void countsJumpsAfterAMonthOfUptime() {
+        openTest();
+        createStartedService();
+        sampleTime = 30L * 24 * 60 * 60 * 1_000_000_000L;
+        jump(3);
+        assertEquals(3, AppPrefs.getJumpCount(app));
+    }
+
+    @Test
     public void doneRebuildsTheDaysFromTheResult() {
         openTest();
         MainActivity.levelCounter.setValue(120);

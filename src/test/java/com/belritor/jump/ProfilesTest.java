@@ -128,8 +128,8 @@ public class ProfilesTest extends AppHarness {
         assertEquals("1000_Kid_600;", AppPrefs.getString(app, "user_profiles", ""));
 
         click(mainView(), 82);
-        saveProfile("Kiddo", "750");
-        assertEquals("1000_Kiddo_750;", AppPrefs.getString(app, "user_profiles", ""));
+        saveProfile("Kid;do", "750");
+        assertEquals("1000_Kid,do_750;", AppPrefs.getString(app, "user_profiles", ""));
 
         click(mainView(), 53);
         Profile kid = current();

@@ -105,7 +105,6 @@ public class AppPrefs {
     public static boolean isLoggedIn(Context ctx) { return !getLogin(ctx).isEmpty(); }
     public static boolean isLeaderboardEnabled(Context ctx) { return isLoggedIn(ctx); }
     public static void saveName(Context ctx, String name) { putString(ctx, "display_name", name); }
-    public static void savePassword(Context ctx, String name) { saveName(ctx, name); }
     public static void setLoginPassword(Context ctx, String name) { saveName(ctx, name); }
     public static String getDisplayName(Context ctx) { return getString(ctx, "display_name", ""); }
 

@@ -39,8 +39,9 @@ public class UpdateChecker {
     private static void checkVersion(Context context, final HashMap<String, String> params, final LeaderboardCallback callback) {
         String endPoint = "/version.php";
         String url = PowerApp.getBaseUrl() + endPoint;
-        // A new request queue is created on every call.
+        // A new request queue is created on every call and stopped once its request finishes.
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         Request<String> stringRequest = 
 		new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {

@@ -105,8 +105,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 			} else if (SettingsStore.isTestStarted(this)) {
 				// An unfinished test resumes its tracking (jump counter, timer sound). An
-				// unfinished workout goes through stopTracking, which restarts vibration only if a
-				// timed workout had progressed.
+				// unfinished workout goes through stopTracking, which restarts the jump counter of a
+				// jumps workout, and vibration only if a timed workout had progressed.
 				startTracking();
 			} else if (SettingsStore.isWorkoutStarted(this)) {
 				stopTracking();
@@ -226,6 +226,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		int value = profile.getTarget();
 
 		if (JumpCounterService.isRunning()) JumpCounterService.stop(this);
+
+		if (SoundController.isRunning()) SoundController.stop(this);
 
 		SettingsStore.setTestStarted(this, false);
 		SettingsStore.setTestValue(this, 0);
@@ -482,6 +484,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	public void stopTracking() {
 		ActivityType activityType = SettingsStore.getActivityType(this);
+
+		if (activityType == ActivityType.JUMPS && !JumpCounterService.isRunning())
+			JumpCounterService.start(this);
 
 		if (activityType.isTimed()) {
 			int target = activityType == ActivityType.RUN ? 90 : 15;

@@ -88,6 +88,7 @@ public class JumpCounterService extends Service implements JumpListener, SensorE
             long end = afd.getLength();
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         }
@@ -235,6 +236,7 @@ public class JumpCounterService extends Service implements JumpListener, SensorE
         stopForegroundNotification();
         running = false;
         sensorManager.unregisterListener(this);
+        if (null != mediaPlayer) mediaPlayer.release();
     }
 
     @Override

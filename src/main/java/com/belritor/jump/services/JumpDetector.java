@@ -13,8 +13,8 @@ class JumpDetector
     private volatile boolean pendingJump;
     private float stateTimeout;
     private volatile boolean descending;
-    private volatile float stateStartTime;
-    private volatile float lastJumpTime;
+    private volatile long stateStartTime;
+    private volatile long lastJumpTime;
     private int peakIndex;
     private int sampleCount;
     private float threshold;
@@ -103,7 +103,7 @@ class JumpDetector
         // This is a sum of the last 10 samples, not an average, so the thresholds are scaled to
         // the sum.
         float smoothedPeak = VectorMath.sum(peakBuffer);
-        float time = timestamp;
+        long time = timestamp;
         // Samples arriving within 100 ms of the last jump are ignored.
         if (time - lastJumpTime > minJumpInterval) {
             // The rebound needs only 70% of the threshold.

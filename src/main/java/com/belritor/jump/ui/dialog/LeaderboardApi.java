@@ -91,6 +91,7 @@ public class LeaderboardApi {
         String url = PowerApp.getBaseUrl() + "/lboard.php";
 
         RequestQueue rq = Volley.newRequestQueue(ctx);
+        rq.addRequestFinishedListener(finished -> rq.stop());
         StringRequest r = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

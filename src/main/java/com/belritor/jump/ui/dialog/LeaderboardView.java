@@ -547,7 +547,8 @@ public class LeaderboardView extends RelativeLayout {
         final boolean local = localMode;
         LeaderboardCallback callback = new LeaderboardCallback() {
 
-            // Failure results are ignored, and the list keeps its previous contents.
+            // Failure results and unreadable replies are ignored, and the list keeps its previous
+            // contents.
             @Override
             public void onResult(ResultCode resultCode, String message) {
 
@@ -559,7 +560,7 @@ public class LeaderboardView extends RelativeLayout {
                 try {
                     ArrayList<String> lines = new ArrayList<>();
 
-                    (local? localScores : globalScores).clear();
+                    ArrayList<ScoreEntry> scores = new ArrayList<>();
 
                     int lastRep = -1;
 
@@ -596,12 +597,14 @@ public class LeaderboardView extends RelativeLayout {
                             }
                             entry.rank = rank;
 
-                            (local? localScores : globalScores).add(entry);
+                            scores.add(entry);
                             lastRep = reps;
                         }
 
                     }
 
+                    (local? localScores : globalScores).clear();
+                    (local? localScores : globalScores).addAll(scores);
                     (local? localAdapter : globalAdapter).notifyDataSetChanged();
 
                 } catch (Exception ignored) { }

@@ -118,7 +118,7 @@ public class LoginDialog extends Dialog {
     private void saveAccount(String login, String nickname) {
         cancel();
         AppPrefs.saveLogin(activity, login);
-        AppPrefs.savePassword(activity, nickname);
+        AppPrefs.saveName(activity, nickname);
         listener.refresh();
     }
 

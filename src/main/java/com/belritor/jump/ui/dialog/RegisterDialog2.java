@@ -123,7 +123,7 @@ public class RegisterDialog2 extends Dialog {
         this.cancel();
 
         AppPrefs.saveLogin(this.activity, login);
-        AppPrefs.savePassword(this.activity, name);
+        AppPrefs.saveName(this.activity, name);
 
         this.listener.refresh();
     }

@@ -101,6 +101,7 @@ public class TimerView extends RelativeLayout {
 			long length = afd.getLength();
 
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, length);
+			afd.close();
 
 			mediaPlayer.prepare();
 
