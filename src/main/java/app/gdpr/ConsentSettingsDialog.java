@@ -200,7 +200,6 @@ public class ConsentSettingsDialog extends Dialog{
 		private float fitTextSize(final String text, final float maxHeight, final float maxWidth){
 			Paint tmpPaint = new Paint();
 			tmpPaint.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			tmpPaint.setTextSize(1);
 			tmpPaint.setAntiAlias(true);
 		    float textSize = 1;
 		    // A text that fails at size 2 returns 1 at once, so the loop always ends.

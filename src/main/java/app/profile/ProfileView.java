@@ -481,10 +481,8 @@ public class ProfileView extends RelativeLayout
         profiles = ProfileStore.getAll(activity);
         //select last created profile
         selectedIndex = profiles.size() - 1;
-        //rename & delete become usable for the new profile
-        renameView.setTextColor(MainActivity.highlightColor);
-        deleteView.setTextColor(MainActivity.highlightColor);
-        adapter.notifyDataSetChanged();
+        //rename & delete follow the new selection; this also refreshes the list
+        showEditControls();
 
         //smooth scroll to the last created profile
         profileList.smoothScrollToPosition(selectedIndex);
