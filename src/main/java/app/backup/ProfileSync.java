@@ -434,9 +434,7 @@ public class ProfileSync {
             // order of fields inside a block does not matter to the parser.
             builder.append("\t<PROFILE_ID>" + profile.getProfileId() + "</PROFILE_ID>\n");
             builder.append("\t<PROFILE_NAME>" + profile.getName() + "</PROFILE_NAME>\n");
-            // getRank is written under PROFILE_GOAL, and on import that value is passed as the
-            // goal to Profile and ProfileStore.addProfile.
-            builder.append("\t<PROFILE_GOAL>" + profile.getRank() + "</PROFILE_GOAL>\n");
+            builder.append("\t<PROFILE_GOAL>" + profile.getGoal() + "</PROFILE_GOAL>\n");
 
             builder.append("\t<CURRENT_WEEK>" + AppPrefs.getCurrentWeek(activity, profile.getProfileId()) + "</CURRENT_WEEK>\n");
             builder.append("\t<CURRENT_DAY>" + AppPrefs.getCurrentDay(activity, profile.getProfileId()) + "</CURRENT_DAY>\n");

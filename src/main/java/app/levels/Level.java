@@ -134,25 +134,25 @@ public enum Level {
 	public abstract int getTitleRes();
 
 	/**
-	 * Threshold score for a level, scaled by the profile rank: LEVEL1 always 0, LEVEL20 exactly
-	 * the rank, the rest a rounded twentieth per step floored to a multiple of 10.
+	 * Threshold score for a level, scaled by the profile goal: LEVEL1 always 0, LEVEL20 exactly
+	 * the goal, the rest a rounded twentieth per step floored to a multiple of 10.
 	 */
 	public static int scoreFor(Level level, Profile profile){
 		if(level == LEVEL1){
 			return 0;
 		}
 		if(level == LEVEL20){
-			return profile.getRank();
+			return profile.getGoal();
 		}
 
-		int scoreSpan = profile.getRank();
+		int scoreSpan = profile.getGoal();
 
 		// spread the range over 20 levels, rounded down to a multiple of 10
 		float slice = (float)scoreSpan / 20.0f;
-		// With rank 1000, slice is 50, so LEVEL5 gives round(50 * 4) = 200 and LEVEL20 alone
-		// reaches the full rank rather than 950.
+		// With goal 1000, slice is 50, so LEVEL5 gives round(50 * 4) = 200 and LEVEL20 alone
+		// reaches the full goal rather than 950.
 		int value = Math.round(slice * (float)(level.getNumber() - 1));
-		// Integer division floors, so 237 becomes 230; a rank below 200 can leave several low
+		// Integer division floors, so 237 becomes 230; a goal below 200 can leave several low
 		// levels at 0.
 		return (value / 10) * 10;
 	}

@@ -1,7 +1,7 @@
 package app.profile;
 
 /**
- * A profile entry. Id, tag and default flag are fixed at construction; name and rank can be
+ * A profile entry. Id, tag and default flag are fixed at construction; name and goal can be
  * changed in place.
  */
 public final class Profile
@@ -14,13 +14,13 @@ public final class Profile
     private final boolean isDefault;
 
     private String name;
-    private int rank;
+    private int goal;
 
-    public Profile(int profileId, String name, int rank, String tag, boolean isDefault)
+    public Profile(int profileId, String name, int goal, String tag, boolean isDefault)
     {
         this.profileId = profileId;
         this.name = name;
-        this.rank = rank;
+        this.goal = goal;
         this.tag = tag;
         this.isDefault = isDefault;
     }
@@ -30,9 +30,9 @@ public final class Profile
         return name;
     }
 
-    public void setRank(int rank)
+    public void setGoal(int goal)
     {
-        this.rank = rank;
+        this.goal = goal;
     }
 
     public void setName(String name)
@@ -50,9 +50,9 @@ public final class Profile
         return tag;
     }
 
-    public int getRank()
+    public int getGoal()
     {
-        return rank;
+        return goal;
     }
 
     public boolean isDefault()

@@ -20,7 +20,7 @@ import com.belritor.jump.ui.font.FontWeight;
 
 /**
  * Modal dialog used both to create a profile and to edit one. With isNew false, the profile
- * argument must be non-null, because its name and rank prefill the inputs and save writes back to
+ * argument must be non-null, because its name and goal prefill the inputs and save writes back to
  * it. setCancelable(false) closes it only through the two buttons.
  */
 class ProfileEditDialog extends Dialog {
@@ -70,7 +70,7 @@ class ProfileEditDialog extends Dialog {
                     listener.createProfile(name, goal);
                 } else {
                     profile.setName(name);
-                    profile.setRank(goal);
+                    profile.setGoal(goal);
                     listener.saveProfile(profile);
                 }
                 // The dialog closes only after a successful create or save.
@@ -174,7 +174,7 @@ class ProfileEditDialog extends Dialog {
             goalInput.setBackgroundResource(R.drawable.texteditbg);
             goalInput.setTextColor(MainActivity.translucentWhite);
             goalInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
-            if (!isNew) goalInput.setText(String.valueOf(profile.getRank()));
+            if (!isNew) goalInput.setText(String.valueOf(profile.getGoal()));
             RelativeLayout.LayoutParams lpinp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
   	        lpinp.addRule(RelativeLayout.BELOW, item2View.getId());
   	        lpinp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);

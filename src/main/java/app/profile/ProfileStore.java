@@ -21,8 +21,8 @@ public class ProfileStore {
     /**
      * The caller supplies the code, with no check for duplicates here.
      */
-    public static void addProfile(Context context, int code, String name, int flags) {
-        Profile profile = new Profile(code, name, flags, null, false);
+    public static void addProfile(Context context, int code, String name, int goal) {
+        Profile profile = new Profile(code, name, goal, null, false);
         ArrayList<Profile> profiles = loadAll(context);
         profiles.add(profile);
         saveAll(context, profiles);
@@ -43,13 +43,13 @@ public class ProfileStore {
         saveAll(context, profiles);
     }
 
-    public static void createProfile(Context context, String name, int flags) {
+    public static void createProfile(Context context, String name, int goal) {
         // user profile ids start at 1000, above the built-in codes
         int newCode = 1000;
         for (Profile entry : loadAll(context)) {
             if (entry.getProfileId() >= newCode) newCode = entry.getProfileId() + 1;
         }
-        Profile profile = new Profile(newCode, name, flags, null, false);
+        Profile profile = new Profile(newCode, name, goal, null, false);
         ArrayList<Profile> profiles = loadAll(context);
         profiles.add(profile);
         saveAll(context, profiles);
@@ -64,7 +64,7 @@ public class ProfileStore {
             str += "_";
             str += entry.getName().replace(';', ',');
             str += "_";
-            str += entry.getRank();
+            str += entry.getGoal();
             str += ";";
         }
         AppPrefs.putString(context, "user_profiles", str);
@@ -94,8 +94,8 @@ public class ProfileStore {
                 int last = entry.lastIndexOf('_');
                 int code = Integer.parseInt(entry.substring(0, first));
                 String name = entry.substring(first + 1, last);
-                int flags = Integer.parseInt(entry.substring(last + 1));
-                Profile profile = new Profile(code, name, flags, null, false);
+                int goal = Integer.parseInt(entry.substring(last + 1));
+                Profile profile = new Profile(code, name, goal, null, false);
                 result.add(profile);
             }
         }
@@ -111,7 +111,7 @@ public class ProfileStore {
         for (Profile entry : profiles) {
             if (entry.getProfileId() == profile.getProfileId()) {
                 entry.setName(profile.getName());
-                entry.setRank(profile.getRank());
+                entry.setGoal(profile.getGoal());
                 break;
             }
         }

@@ -473,9 +473,9 @@ public class ProfileView extends RelativeLayout
      * Creates a profile and selects the last row, which assumes getAll returns the new profile
      * last.
      */
-    void createProfile(String newName, int newRank)
+    void createProfile(String newName, int newGoal)
     {
-        ProfileStore.createProfile(activity, newName, newRank);
+        ProfileStore.createProfile(activity, newName, newGoal);
 
         //refresh list of profiles
         profiles = ProfileStore.getAll(activity);

@@ -471,13 +471,13 @@ public class MainActivity extends AppCompatActivity {
         AppPrefs.setTestResults(this, profile.getProfileId(), results);
 
         // The first workout of the first cycle counts as amateur and never moves to a new cycle,
-        // even when the count is below rank.
+        // even when the count is below goal.
         boolean isAmateur = AppPrefs.getCycle(this, profile.getProfileId()) == 1 && AppPrefs.getCurrentWorkout(this, profile.getProfileId()) == 1;
-        // A test below rank after some training starts the next cycle and sends the workout index
+        // A test below goal after some training starts the next cycle and sends the workout index
         // back to 1.
-        if (!isAmateur && count < profile.getRank()) {
-            int rank = AppPrefs.getCycle(this, profile.getProfileId()) + 1;
-            AppPrefs.setCycle(this, profile.getProfileId(), rank);
+        if (!isAmateur && count < profile.getGoal()) {
+            int cycle = AppPrefs.getCycle(this, profile.getProfileId()) + 1;
+            AppPrefs.setCycle(this, profile.getProfileId(), cycle);
             AppPrefs.setCurrentWorkout(this, profile.getProfileId(), 1);
         }
         int maxLevelId = AppPrefs.getLevel(this, profile.getProfileId());
@@ -486,13 +486,13 @@ public class MainActivity extends AppCompatActivity {
         int currentLevelId = level.getNumber();
         AppPrefs.setLevel(this, profile.getProfileId(), currentLevelId);
 
-        // LEVEL20 has no next level, so its target becomes the profile rank instead of the score
+        // LEVEL20 has no next level, so its target becomes the profile goal instead of the score
         // of level 21.
         if (level != Level.LEVEL20) {
             int score = Level.scoreFor(Level.fromNumber(currentLevelId + 1), profile);
             AppPrefs.setNextLevelTarget(this, profile.getProfileId(), score);
         } else {
-            AppPrefs.setNextLevelTarget(this, profile.getProfileId(), profile.getRank());
+            AppPrefs.setNextLevelTarget(this, profile.getProfileId(), profile.getGoal());
         }
 
         saveLevelResults(count, profile.getProfileId());
@@ -502,9 +502,9 @@ public class MainActivity extends AppCompatActivity {
         pager.statsPage.refresh();
 
         Dialog dialog;
-        // A count at or above the profile rank shows the congratulations dialog instead of the
+        // A count at or above the profile goal shows the congratulations dialog instead of the
         // level comparison.
-        if (count < profile.getRank()) {
+        if (count < profile.getGoal()) {
             // 1 when the level went up, -1 when it went down, 0 when unchanged.
             int levelUp = (maxLevelId >= currentLevelId) ? ((maxLevelId > currentLevelId) ? -1 : 0) : 1;
             dialog = new TestCompleteDialog(this, levelUp);

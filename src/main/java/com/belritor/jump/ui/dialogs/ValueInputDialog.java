@@ -47,8 +47,8 @@ public class ValueInputDialog extends Dialog
   }
 
   /**
-   * The accepted range is 0 up to the current profile's rank, inclusive. Empty or non-numeric
-   * text, a negative number, or a number above the rank keeps the dialog open and shows a toast.
+   * The accepted range is 0 up to the current profile's goal, inclusive. Empty or non-numeric
+   * text, a negative number, or a number above the goal keeps the dialog open and shows a toast.
    */
   private void submitValue()
   {
@@ -62,7 +62,7 @@ public class ValueInputDialog extends Dialog
       // empty input.
       iValue = Integer.parseInt(strValue);
       Profile profile = ProfileStore.getCurrent();
-      isCorrect = (iValue >= 0) && (iValue <= profile.getRank());
+      isCorrect = (iValue >= 0) && (iValue <= profile.getGoal());
     }
     catch (NumberFormatException x)
     {

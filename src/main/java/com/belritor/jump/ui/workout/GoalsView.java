@@ -16,7 +16,7 @@ import com.belritor.jump.ui.font.FontWeight;
 
 /**
  * Goals tab with two rows, current goal and main goal, each showing a value, a percentage and a
- * caption. A completion label appears once progress reaches the rank.
+ * caption. A completion label appears once progress reaches the main goal.
  */
 public class GoalsView extends RelativeLayout {
 
@@ -102,7 +102,7 @@ public class GoalsView extends RelativeLayout {
         currentLabelParam.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
         addView(currentLabel, currentLabelParam);
 
-        // MainDsc Value
+        // Main Value
         mainValue = new TextView(activity);
         mainValue.setId(4);
         mainValue.setTextColor(MainActivity.translucentWhite);
@@ -111,15 +111,13 @@ public class GoalsView extends RelativeLayout {
         mainValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
         mainValue.setText(R.string.tab_goals_main);
 
-        // Despite their names, mainPercentParam lays out mainValue and mainValueParam lays out
-        // mainPercent.
-        RelativeLayout.LayoutParams mainPercentParam = new RelativeLayout.LayoutParams(goalValueWidth, rowHeight);
-        mainPercentParam.addRule(RelativeLayout.BELOW, currentLabel.getId());
-        mainPercentParam.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
-        addView(mainValue, mainPercentParam);
+        RelativeLayout.LayoutParams mainValueParam = new RelativeLayout.LayoutParams(goalValueWidth, rowHeight);
+        mainValueParam.addRule(RelativeLayout.BELOW, currentLabel.getId());
+        mainValueParam.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+        addView(mainValue, mainValueParam);
 
 
-        // MainDsc Percent
+        // Main Percent
         mainPercent = new TextView(activity);
         mainPercent.setId(5);
         mainPercent.setTextColor(MainActivity.translucentWhite);
@@ -127,12 +125,12 @@ public class GoalsView extends RelativeLayout {
         mainPercent.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         mainPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
 
-        RelativeLayout.LayoutParams mainValueParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight);
-        mainValueParam.addRule(RelativeLayout.BELOW, currentLabel.getId());
-        mainValueParam.addRule(RelativeLayout.RIGHT_OF, mainValue.getId());
-        mainValueParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mainValueParam.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
-        addView(mainPercent, mainValueParam);
+        RelativeLayout.LayoutParams mainPercentParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight);
+        mainPercentParam.addRule(RelativeLayout.BELOW, currentLabel.getId());
+        mainPercentParam.addRule(RelativeLayout.RIGHT_OF, mainValue.getId());
+        mainPercentParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        mainPercentParam.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+        addView(mainPercent, mainPercentParam);
 
 
         // Max Label
@@ -164,47 +162,47 @@ public class GoalsView extends RelativeLayout {
     }
 
     /**
-     * Reads the current profile's goal, progress and rank, then refreshes the texts and the
-     * completion label.
+     * Reads the current profile's current goal, progress and main goal, then refreshes the texts
+     * and the completion label.
      */
     public void refresh() {
-        Profile dsc = ProfileStore.getCurrent();
-        int _goalValue = AppPrefs.getGoalValue(activity, dsc);
-        String cvText = getContext().getString(R.string.tab_goals_current) + " \u2012 " + _goalValue;
+        Profile profile = ProfileStore.getCurrent();
+        int currentGoal = AppPrefs.getGoalValue(activity, profile);
+        String cvText = getContext().getString(R.string.tab_goals_current) + " \u2012 " + currentGoal;
         currentValue.setText(cvText);
 
-        int currentValue = AppPrefs.getProgressValue(activity, dsc.getProfileId());
+        int progress = AppPrefs.getProgressValue(activity, profile.getProfileId());
         // Percent is rounded progress over goal, capped at 100. A goal of 0 makes the double
         // division give Infinity or NaN, which the int cast turns into a large number or 0.
-        int currentPercentValue = (int) Math.round(currentValue * 1d / _goalValue * 100);
+        int currentPercentValue = (int) Math.round(progress * 1d / currentGoal * 100);
         if (currentPercentValue > 100) {
             currentPercentValue = 100;
         }
         // Rounding must not show 100% before the goal is really reached. For example, 199 of 200
         // rounds to 100 and is shown as 99.
-        if (currentValue < _goalValue && currentPercentValue == 100) {
+        if (progress < currentGoal && currentPercentValue == 100) {
             currentPercentValue = 99;
         }
         currentPercent.setText(currentPercentValue + "%");
 
-        int level = dsc.getRank();
+        int mainGoal = profile.getGoal();
 
-        String mvText = getContext().getString(R.string.tab_goals_main) + " \u2012 " + level;
+        String mvText = getContext().getString(R.string.tab_goals_main) + " \u2012 " + mainGoal;
         mainValue.setText(mvText);
 
-        // Same rounding, capping and 99% rule, measured against the rank instead of the goal.
-        int percent = (int) Math.round(currentValue * 1d / level * 100);
+        // Same rounding, capping and 99% rule, measured against the main goal instead of the
+        // current goal.
+        int percent = (int) Math.round(progress * 1d / mainGoal * 100);
         if (percent > 100) {
             percent = 100;
         }
-        if (currentValue < level && percent == 100) {
+        if (progress < mainGoal && percent == 100) {
             percent = 99;
         }
         mainPercent.setText(percent + "%");
 
-        // Visible only once stored progress is at least the rank.
-        int complete = (AppPrefs.getProgressValue(activity, dsc.getProfileId()) >= level) ? 1 : 0;
-        completeLabel.setVisibility(complete == 0 ? View.GONE : View.VISIBLE);
+        // Visible only once stored progress is at least the main goal.
+        completeLabel.setVisibility(AppPrefs.getProgressValue(activity, profile.getProfileId()) >= mainGoal ? View.VISIBLE : View.GONE);
 
         invalidate();
 

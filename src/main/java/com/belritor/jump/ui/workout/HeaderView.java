@@ -807,7 +807,7 @@ public class HeaderView extends RelativeLayout
 		// 88. 199 of 200 gives 99.5, which rounds to 100 and is then lowered to 99 below. Results
 		// above the goal are capped at 100 first.
 		int percent = 
-				(int)Math.round(((result * 1.0) / ((double)p.getRank())) * 100);
+				(int)Math.round(((result * 1.0) / ((double)p.getGoal())) * 100);
 
 		if(percent > 100)
 		{
@@ -815,7 +815,7 @@ public class HeaderView extends RelativeLayout
 		}
 
 		// Not reached yet, so never show a full 100 %
-		if(result < p.getRank())
+		if(result < p.getGoal())
 		{
 			if(percent == 100)
 			{
@@ -829,7 +829,7 @@ public class HeaderView extends RelativeLayout
 
 		// The goal is shown as a raw number after the label, while the percentage goes into
 		// percentText.
-		goal += ": " + p.getRank();
+		goal += ": " + p.getGoal();
 
 		goalText.setText(goal);
 

@@ -95,14 +95,14 @@ public class MainView extends RelativeLayout {
 
 	/**
 	 * Chooses the screen from saved progress for the current profile: 0 means first start, below
-	 * the profile's rank means the week plan, otherwise complete.
+	 * the profile's goal means the week plan, otherwise complete.
 	 */
 	private void resolveState(){
 		final Profile prof= ProfileStore.getCurrent();
 		if (AppPrefs.getProgress(activity, prof.getProfileId()) == 0){
 			state = ScreenState.FIRST_START;
 		}
-		else if (AppPrefs.getProgress(activity, prof.getProfileId()) < prof.getRank()){
+		else if (AppPrefs.getProgress(activity, prof.getProfileId()) < prof.getGoal()){
 			state = ScreenState.WEEK;
 			// The plan is refreshed only when it is about to be shown.
 			weekView.refresh();
@@ -170,7 +170,7 @@ public class MainView extends RelativeLayout {
 		final Profile prof= ProfileStore.getCurrent();
 		// Same threshold as resolveState but without the first-start case, so progress 0 leads to
 		// the week plan.
-		if (AppPrefs.getProgress(activity, prof.getProfileId()) >= prof.getRank()){
+		if (AppPrefs.getProgress(activity, prof.getProfileId()) >= prof.getGoal()){
 			state= ScreenState.COMPLETE;
 		}
 		else {

@@ -15,7 +15,7 @@ import com.belritor.jump.ui.font.FontWeight;
 
 /**
  * Row with a minus button on the left, the value in the middle and a plus button on the right. The
- * value wraps around between 0 and the current profile's rank.
+ * value wraps around between 0 and the current profile's goal.
  */
 public class ValuePicker extends RelativeLayout {
 
@@ -32,7 +32,7 @@ public class ValuePicker extends RelativeLayout {
     }
 
     /**
-     * Shows and persists the value without checking it against 0 or the rank, so a caller may set
+     * Shows and persists the value without checking it against 0 or the goal, so a caller may set
      * a value the buttons would never produce.
      */
     public void setValue(int value) {
@@ -79,9 +79,9 @@ public class ValuePicker extends RelativeLayout {
                 // Reads the number back from the label, so the label must always hold a plain
                 // integer. Any other text makes parseInt throw.
                 int value = Integer.parseInt(valueText.getText().toString());
-                // At or above the rank the value wraps to minValue instead of growing. With rank
+                // At or above the goal the value wraps to minValue instead of growing. With goal
                 // 10, pressing plus on 10 gives 0.
-                if (value < profile.getRank()) {
+                if (value < profile.getGoal()) {
                     value++;
                 } else {
                     value = minValue;
@@ -111,12 +111,12 @@ public class ValuePicker extends RelativeLayout {
             public void onClick(View v) {
                 Profile profile = ProfileStore.getCurrent();
                 int value = Integer.parseInt(valueText.getText().toString());
-                // At or below minValue the value wraps up to the current rank. With rank 10,
+                // At or below minValue the value wraps up to the current goal. With goal 10,
                 // pressing minus on 0 gives 10.
                 if (value > minValue) {
                     value--;
                 } else {
-                    value = profile.getRank();
+                    value = profile.getGoal();
                 }
                 valueText.setText(String.valueOf(value));
                 ValuePicker.this.value = value;
