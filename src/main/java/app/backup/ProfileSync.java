@@ -158,9 +158,9 @@ public class ProfileSync {
 
     // Decodes the Base64 payload and stores every <PROFILE> block it contains.
     private void applyProfileData(MainActivity activity, String data) throws UnsupportedEncodingException {
-        // Flag 0 is Base64.DEFAULT, the same flag encodeProfiles uses, so line breaks added by the
-        // encoder are accepted on decode.
-        byte[] bytes = Base64.decode(data, 0);
+        // Base64.DEFAULT is the same flag encodeProfiles uses, so line breaks added by the encoder
+        // are accepted on decode.
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         // The payload bytes are UTF-8 on both sides, so names with non-ASCII characters
         // round-trip.
         data = new String(bytes, "UTF-8");
@@ -470,7 +470,7 @@ public class ProfileSync {
 
         // The whole text is Base64 encoded so the tabs, newlines and angle brackets travel intact
         // as one form field.
-        return Base64.encodeToString(builder.toString().getBytes("UTF-8"), 0);
+        return Base64.encodeToString(builder.toString().getBytes("UTF-8"), Base64.DEFAULT);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -171,8 +172,8 @@ public class PurchaseDialog extends Dialog {
     public PurchaseDialog(MainActivity mainActivity) {
         super(mainActivity);
         this.activity = mainActivity;
-        getWindow().requestFeature(1);
-        getWindow().getAttributes().gravity = 17;
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().getAttributes().gravity = Gravity.CENTER;
         setCancelable(true);
         setContentView(new PurchaseContent(this.activity));
         setOnShowListener(new DialogInterface.OnShowListener() {
@@ -201,7 +202,7 @@ public class PurchaseDialog extends Dialog {
         TextView promoTitle = new TextView(this.activity);
         promoTitle.setId(1002);
         promoTitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        promoTitle.setTextColor(-1);
+        promoTitle.setTextColor(Color.WHITE);
         promoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, promoTitleSize);
         promoTitle.setTypeface(FontWeight.BOLD.getTypeface(this.activity));
         promoTitle.setText(R.string.promo_title);
@@ -212,7 +213,7 @@ public class PurchaseDialog extends Dialog {
         this.countdownView = new TextView(this.activity);
         this.countdownView.setId(1003);
         this.countdownView.setGravity(Gravity.CENTER);
-        this.countdownView.setTextColor(-1);
+        this.countdownView.setTextColor(Color.WHITE);
         this.countdownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countdownSize);
         this.countdownView.setTypeface(FontWeight.BOLD.getTypeface(this.activity));
         this.countdownView.setPadding(0, 0, 0, 0);
@@ -223,7 +224,7 @@ public class PurchaseDialog extends Dialog {
         TextView promoMsg = new TextView(this.activity);
         promoMsg.setId(1004);
         promoMsg.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        promoMsg.setTextColor(-1);
+        promoMsg.setTextColor(Color.WHITE);
         promoMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, promoMsgSize);
         promoMsg.setText(R.string.promo_msg);
         promoMsg.setTypeface(FontWeight.BOLD.getTypeface(this.activity));
@@ -254,7 +255,7 @@ public class PurchaseDialog extends Dialog {
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(6.0F * density);
         drawable.setStroke(stroke, stroke_color);
-        drawable.setColor(Color.argb(255, 0, 0, 0));
+        drawable.setColor(Color.BLACK);
 
         return drawable;
     }

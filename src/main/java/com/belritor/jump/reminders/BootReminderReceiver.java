@@ -40,7 +40,7 @@ public class BootReminderReceiver extends BroadcastReceiver {
         String profileName = profile.getName();
         String reminderText = context.getResources().getString(R.string.reminder_notification);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             mBuilder.setContentTitle(profileName);
@@ -48,7 +48,7 @@ public class BootReminderReceiver extends BroadcastReceiver {
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setAutoCancel(true);
             mBuilder.setOngoing(false);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setContentIntent(pending);
             mBuilder.setSmallIcon(R.mipmap.small_notification_icon);
             notification = mBuilder.build();

@@ -226,8 +226,7 @@ public class JumpCounterService extends Service implements JumpListener, SensorE
         detector = new JumpDetector(AppPrefs.getSensitivity(this));
         detector.setListener(this);
 
-        // Delay 0 is SENSOR_DELAY_FASTEST.
-        sensorManager.registerListener(this, stepSensor, 0); // no delay => high frequency
+        sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     @Override

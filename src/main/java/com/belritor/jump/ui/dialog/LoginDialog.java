@@ -78,8 +78,8 @@ public class LoginDialog extends Dialog {
                     // verifyAccount.
                     String nickname = "";
                     try {
-                        // Flag 0 is Base64.DEFAULT; the decoded bytes are read as UTF-8.
-                        byte[] bytes = Base64.decode(raw, 0);
+                        // The decoded bytes are read as UTF-8.
+                        byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
                         nickname = new String(bytes, "UTF-8");
                     } catch (Exception e) {
                     }

@@ -52,8 +52,7 @@ public class TestCompleteDialog extends Dialog {
 						dialog.show();
 						return;
 					}
-					ProfileStore store = null;
-					Profile currentProf = store.getCurrent();
+					Profile currentProf = ProfileStore.getCurrent();
 					int profileId = currentProf.getProfileId();
 					// Counts as logged in only when both the synced and uploaded flags read
 					// exactly 1 for the current profile; any other value sends the user to the

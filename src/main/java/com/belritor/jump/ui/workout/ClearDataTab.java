@@ -63,7 +63,7 @@ public class ClearDataTab extends RelativeLayout {
         importButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ProfileSync) null).startImport(activity);
+                ProfileSync.startImport(activity);
             }
         });
 
@@ -92,7 +92,7 @@ public class ClearDataTab extends RelativeLayout {
         exportButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ProfileSync) null).exportProfiles(activity);
+                ProfileSync.exportProfiles(activity);
             }
         });
 

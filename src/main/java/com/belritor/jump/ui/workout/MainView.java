@@ -283,7 +283,7 @@ public class MainView extends RelativeLayout {
 		Intent svc = new Intent(activity, JumpCounterService.class);
 		// From API 26, a service started from the background must be started as a foreground
 		// service.
-		if (android.os.Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			activity.startService(svc);
 		else
 			activity.startForegroundService(svc);

@@ -97,9 +97,9 @@ public class MoreAppsList extends ListView {
                     try {
                         // Tries the store app URI first. If no activity handles it, falls back to
                         // the web store page.
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+ packageName)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ packageName)));
                     } catch (ActivityNotFoundException anfe) {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="+ packageName)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ packageName)));
                     }
                 } catch (Exception ignored) {
                 }

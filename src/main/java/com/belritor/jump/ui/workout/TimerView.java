@@ -72,7 +72,7 @@ public class TimerView extends RelativeLayout {
 			Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
 
-			if (Build.VERSION.SDK_INT >= 26){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				v.vibrate(VibrationEffect.createOneShot(miliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
 			}
 			else  v.vibrate(miliseconds);
@@ -140,7 +140,7 @@ public class TimerView extends RelativeLayout {
 			boolean isScreenOff;
 
 			// isInteractive replaces isScreenOn from API 21.
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				isScreenOff = !powerManager.isInteractive();
 			else isScreenOff = !powerManager.isScreenOn();
 
@@ -236,7 +236,7 @@ public class TimerView extends RelativeLayout {
 					}
 				});
 			}
-		}, 0l, 1000L);
+		}, 0L, 1000L);
 	}
 	
 	public void stopCountdown(final boolean signalFinish){

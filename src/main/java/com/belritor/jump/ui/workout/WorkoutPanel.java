@@ -1,6 +1,7 @@
 package com.belritor.jump.ui.workout;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -44,7 +45,7 @@ public class WorkoutPanel extends RelativeLayout {
     public WorkoutPanel(final MainActivity activity, int height) {
         super(activity);
         this.activity = activity;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // Sizes come from the panel height. For height 1000: picker and timer 400 px, button text
         // 80 px, margin 100 px.
@@ -180,7 +181,7 @@ public class WorkoutPanel extends RelativeLayout {
         Intent startIntent = new Intent(activity, JumpCounterService.class);
 
         // From API 26 a background-started service must be started as a foreground service.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             activity.startService(startIntent);
         } else {
             activity.startForegroundService(startIntent);

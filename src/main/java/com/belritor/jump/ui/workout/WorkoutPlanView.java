@@ -40,7 +40,7 @@ public class WorkoutPlanView extends RelativeLayout {
 
         this.activity = activity;
         this.listener = listener;
-        this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.TRANSPARENT);
 
         int screenHeight = (int) activity.getResources().getDisplayMetrics().heightPixels;
@@ -54,7 +54,7 @@ public class WorkoutPlanView extends RelativeLayout {
         myTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
         myTitle.setText(R.string.tab_workout_plan_title);
         myTitle.setTextColor(MainActivity.highlightColor);
-        LayoutParams titleParams = new LayoutParams(-1, titleDisplayHeight);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, titleDisplayHeight);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         addView(myTitle, titleParams);
@@ -90,7 +90,7 @@ public class WorkoutPlanView extends RelativeLayout {
         // The rest label reuses buttonMargin as its text size in pixels, so label size scales with
         // screen height.
         restTitleOne.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams lpTitle = new LayoutParams(-2, -2);
+        LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle.addRule(BELOW, myTitle.getId());
         lpTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lpTitle.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
@@ -99,7 +99,7 @@ public class WorkoutPlanView extends RelativeLayout {
         dividerOne = new ImageView(activity);
         dividerOne.setId(502);
         dividerOne.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp2a = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp2a = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp2a.addRule(BELOW, dayOne.getId());
         // Each separator is drawn as two halves, one left of and one right of the rest label, so
         // the label appears to interrupt the line. The label must be added before these halves
@@ -110,7 +110,7 @@ public class WorkoutPlanView extends RelativeLayout {
         ImageView dividerOneRight = new ImageView(activity);
         dividerOneRight.setId(503);
         dividerOneRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp2b = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp2b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp2b.addRule(BELOW, dayOne.getId());
         lp2b.addRule(RIGHT_OF, restTitleOne.getId());
         lp2b.rightMargin = margin;
@@ -131,7 +131,7 @@ public class WorkoutPlanView extends RelativeLayout {
         restTitleTwo.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         restTitleTwo.setText(R.string.tab_workout_plan_day_rest);
         restTitleTwo.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams restTitleLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams restTitleLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Rest labels are positioned relative to the card above them, not the separator, so
         // topMargin is measured from that card's top.
         restTitleLayoutParams.addRule(BELOW, dayOne.getId());
@@ -142,7 +142,7 @@ public class WorkoutPlanView extends RelativeLayout {
         dividerTwo = new ImageView(activity);
         dividerTwo.setId(505);
         dividerTwo.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp3 = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp3.addRule(BELOW, dayTwo.getId());
         lp3.addRule(LEFT_OF, restTitleTwo.getId());
         lp3.leftMargin = margin;
@@ -150,7 +150,7 @@ public class WorkoutPlanView extends RelativeLayout {
         ImageView dividerTwoRight = new ImageView(activity);
         dividerTwoRight.setId(506);
         dividerTwoRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp3b = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp3b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp3b.addRule(BELOW, dayTwo.getId());
         lp3b.addRule(RIGHT_OF, restTitleTwo.getId());
         lp3b.rightMargin = margin;
@@ -169,7 +169,7 @@ public class WorkoutPlanView extends RelativeLayout {
         restTitleThree.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         restTitleThree.setText(R.string.tab_workout_plan_day_rest);
         restTitleThree.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams lpTitle2 = new LayoutParams(-2, -2);
+        LayoutParams lpTitle2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle2.addRule(BELOW, dayTwo.getId());
         lpTitle2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lpTitle2.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
@@ -178,7 +178,7 @@ public class WorkoutPlanView extends RelativeLayout {
         dividerThree = new ImageView(activity);
         dividerThree.setId(508);
         dividerThree.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp4a = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp4a = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp4a.addRule(BELOW, dayThree.getId());
         lp4a.addRule(LEFT_OF, restTitleThree.getId());
         lp4a.leftMargin = margin;
@@ -186,7 +186,7 @@ public class WorkoutPlanView extends RelativeLayout {
         ImageView dividerThreeRight = new ImageView(activity);
         dividerThreeRight.setId(509);
         dividerThreeRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp4b = new LayoutParams(-1, separatorHeight);
+        LayoutParams lp4b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
         lp4b.addRule(BELOW, dayThree.getId());
         lp4b.addRule(RIGHT_OF, restTitleThree.getId());
         lp4b.rightMargin = margin;
@@ -352,7 +352,7 @@ public class WorkoutPlanView extends RelativeLayout {
             dayNumber.setGravity(Gravity.CENTER);
             dayNumber.setAllCaps(true);
             dayNumber.setText(String.valueOf(number));
-            LayoutParams numberParams = new LayoutParams(titleWidth, -1);
+            LayoutParams numberParams = new LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
             numberParams.setMargins(margin, buttonMargin, 0, 0);
             numberParams.addRule(ALIGN_PARENT_LEFT);
             // The number fills the space above the caption because the caption is pinned to the
@@ -378,7 +378,7 @@ public class WorkoutPlanView extends RelativeLayout {
             restText.setTextColor(MainActivity.translucentWhite);
             restText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleFont);
             restText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            LayoutParams centerParams = new LayoutParams(-2, titlePx);
+            LayoutParams centerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, titlePx);
             centerParams.setMargins(margin / 2, 0, 0, 0);
             centerParams.addRule(RIGHT_OF, dayTv.getId());
             centerParams.addRule(ALIGN_PARENT_BOTTOM);
@@ -390,7 +390,7 @@ public class WorkoutPlanView extends RelativeLayout {
             statusText.setTextColor(MainActivity.translucentWhite);
             statusText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-            LayoutParams mainParams = new LayoutParams(-1, -1);
+            LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mainParams.setMargins(margin / 2, buttonMargin, 0, 0);
             mainParams.addRule(RIGHT_OF, dayTv.getId());
             mainParams.addRule(LEFT_OF, button.getId());
@@ -501,7 +501,7 @@ public class WorkoutPlanView extends RelativeLayout {
             icon.setId(21);
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             icon.setImageResource(R.mipmap.imgtest);
-            LayoutParams iconParams = new LayoutParams(imageWidth, -1);
+            LayoutParams iconParams = new LayoutParams(imageWidth, LayoutParams.MATCH_PARENT);
             iconParams.addRule(ALIGN_PARENT_LEFT);
             iconParams.addRule(CENTER_VERTICAL);
             iconParams.addRule(ABOVE, testTitle.getId());
@@ -528,7 +528,7 @@ public class WorkoutPlanView extends RelativeLayout {
             testMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSmallPx);
             testMessage.setGravity(Gravity.TOP | Gravity.LEFT);
             testMessage.setText(R.string.tab_workout_test_message);
-            LayoutParams statusParams = new LayoutParams(-1, -1);
+            LayoutParams statusParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // The message is pinned to the top with a slightly larger top margin than the other
             // cards use, lining it up under the card's upper edge.
             statusParams.setMargins(margin / 2, (int) ((double) buttonMargin * 1.2), margin, 0);
