@@ -41,7 +41,7 @@ public class CounterTest extends AppHarness {
 
     /** Opens the test from the first-start screen, with the test hint already dismissed for good. */
     private void openTest() {
-        AppPrefs.setMusicHintShown(app, false);
+        AppPrefs.setTestHintShown(app, false);
         start();
         continueWithProfile();
         click(view(mainView(), 100), 3);
@@ -291,7 +291,7 @@ public class CounterTest extends AppHarness {
 
     @Test
     public void reachingTheSetTargetWakesVibratesAndBeepsOnce() throws Exception {
-        AppPrefs.setHintShown(app, false);
+        AppPrefs.setWorkoutHintShown(app, false);
         AppPrefs.setTestResult(app, 1, 120);
         start();
         activity.saveLevelResults(120, 1);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DataTest extends AppHarness {
     private View settings() {
-        return pager().settingsPage;
+        return pager().clearDataPage;
     }
 
     private void openSettings() {
@@ -149,7 +149,7 @@ public class DataTest extends AppHarness {
     public void moreAppsOpenTheStorePageOrTheWebPage() {
         openSettings();
         click(activity.findViewById(100), 130);
-        ListView apps = (ListView) view(pager().historyPage, 3);
+        ListView apps = (ListView) view(pager().moreAppsPage, 3);
         apps.performItemClick(apps.getAdapter().getView(2, null, apps), 2, 2);
         assertEquals(Uri.parse("market://details?id=com.belritor.run"), shadowOf(activity).getNextStartedActivity().getData());
 

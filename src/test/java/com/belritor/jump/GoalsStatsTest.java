@@ -24,10 +24,10 @@ public class GoalsStatsTest extends AppHarness {
 
     @Test
     public void goalsFollowTheTestResultAndTheProfile() {
-        AppPrefs.setMusicHintShown(app, false);
+        AppPrefs.setTestHintShown(app, false);
         start();
         continueWithProfile();
-        View goals = pager().progressPage;
+        View goals = pager().goalsPage;
         click(view(mainView(), 100), 3);
         MainActivity.levelCounter.setValue(130);
         click(view(mainView(), 200), 4);
@@ -53,7 +53,7 @@ public class GoalsStatsTest extends AppHarness {
         AppPrefs.setTestResult(app, 1, 249);
         start();
         continueWithProfile();
-        assertEquals("99%", text(pager().progressPage, 3));
+        assertEquals("99%", text(pager().goalsPage, 3));
     }
 
     /** Records what the chart draws. */

@@ -24,7 +24,7 @@ public class LeaderboardTest extends AppHarness {
     private static final String SECRET = "5ebe2294ecd0e0f08eab7690d2a6ee69";
 
     private View board() {
-        return pager().calendarPage;
+        return pager().leaderboardPage;
     }
 
     private void seed(String uid, String b64Name, int score) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WeekPlanTest extends AppHarness {
     /** The main profile, tested at 120, on its week plan. */
     private void openPlan() {
-        AppPrefs.setHintShown(app, false);
+        AppPrefs.setWorkoutHintShown(app, false);
         AppPrefs.setTestResult(app, 1, 120);
         start();
         activity.saveLevelResults(120, 1);
@@ -215,7 +215,7 @@ public class WeekPlanTest extends AppHarness {
 
     @Test
     public void aRunningTestOrWorkoutComesBackWhenTheActivityIsCreatedAgain() {
-        AppPrefs.setMusicHintShown(app, false);
+        AppPrefs.setTestHintShown(app, false);
         openPlan();
         mainView().startTest();
         createStartedService();

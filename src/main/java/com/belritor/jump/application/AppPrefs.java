@@ -121,9 +121,9 @@ public class AppPrefs {
 
     // Hints, rating, first launch, menu, import state.
 
-    public static void setHintShown(Context ctx, boolean show) { putBool(ctx, "hint_workout", show); }
+    public static void setWorkoutHintShown(Context ctx, boolean show) { putBool(ctx, "hint_workout", show); }
     public static boolean shouldShowWorkoutHint(Context ctx) { return getBool(ctx, "hint_workout", true); }
-    public static void setMusicHintShown(Context ctx, boolean show) { putBool(ctx, "hint_test", show); }
+    public static void setTestHintShown(Context ctx, boolean show) { putBool(ctx, "hint_test", show); }
     public static boolean shouldShowTestHint(Context ctx) { return getBool(ctx, "hint_test", true); }
     public static void setRated(Context ctx, boolean rated) { putBool(ctx, "rated", rated); }
     public static boolean isAppRated(Context ctx) { return getBool(ctx, "rated", false); }

@@ -177,12 +177,12 @@ public enum ReminderDay {
         }
     }
 
-    public static void setEnabled(Context context, int profileCode, ReminderDay day, boolean managed) {
-        AppPrefs.setReminderEnabled(context, profileCode, day, managed);
+    public static void setEnabled(Context context, int profileCode, ReminderDay day, boolean enabled) {
+        AppPrefs.setReminderEnabled(context, profileCode, day, enabled);
 
         int requestCode = computeRequestCode(profileCode, day);
         String timeSetting = getTimeSetting(context, profileCode, day);
-        if (managed) {
+        if (enabled) {
             scheduleAlarm(context, profileCode, requestCode, timeSetting, day.getCalendarDay());
         } else {
             cancelAlarm(context, profileCode, requestCode);

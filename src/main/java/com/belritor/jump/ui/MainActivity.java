@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
             if (AppPrefs.isWorkoutMode(this))
                 showWorkoutPage();
             else
-                showMainPage();
+                showTestPage();
             return;
         }
 
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity {
         hideAdBadge();
     }
 
-    public void updateTopPanel(int trend) {
-        topPanel.highlightTile(trend);
+    public void updateTopPanel(int page) {
+        topPanel.highlightTile(page);
     }
 
     public void advanceLevel() {
@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity {
         AppPrefs.setNextLevelTarget(this, profile.getProfileId(), score);
         topPanel.refresh();
         topPanel.showPage(0);
-        pager.progressPage.refresh();
+        pager.goalsPage.refresh();
         pager.statsPage.refresh();
-        pager.calendarPage.refresh();
+        pager.leaderboardPage.refresh();
         pager.reminderPage.refresh();
         pager.workoutPage.onLevelChanged();
         showAdBadge();
@@ -365,15 +365,15 @@ public class MainActivity extends AppCompatActivity {
         AppPrefs.resetProgress(this, ProfileStore.getCurrent());
         topPanel.refresh();
         pager.workoutPage.onProgressReset();
-        pager.progressPage.refresh();
+        pager.goalsPage.refresh();
         pager.statsPage.refresh();
-        pager.calendarPage.refresh();
+        pager.leaderboardPage.refresh();
         pager.reminderPage.refresh();
     }
 
-    public void showMainPage() {
+    public void showTestPage() {
         topPanel.showPage(0);
-        pager.showWorkoutPage();
+        pager.showTest();
         hideAdBadge();
     }
 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showWorkoutPage() {
         topPanel.showCounterView();
-        pager.showStatsPage();
+        pager.resumeWorkout();
         hideAdBadge();
     }
 
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
         saveLevelResults(count, profile.getProfileId());
         pager.workoutPage.onTestCompleted();
         topPanel.refresh();
-        pager.progressPage.refresh();
+        pager.goalsPage.refresh();
         pager.statsPage.refresh();
 
         Dialog dialog;

@@ -286,7 +286,7 @@ public class LeaderboardView extends RelativeLayout {
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RegisterDialog2(activity, LeaderboardView.this).show();
+                new RegisterDialog(activity, LeaderboardView.this).show();
             }
         });
 
@@ -374,7 +374,7 @@ public class LeaderboardView extends RelativeLayout {
         accountContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RegisterDialog(activity, LeaderboardView.this).show();
+                new ChangeNameDialog(activity, LeaderboardView.this).show();
             }
         });
 

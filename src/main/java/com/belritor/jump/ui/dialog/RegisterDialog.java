@@ -1,8 +1,8 @@
 package com.belritor.jump.ui.dialog;
 
 import android.app.Dialog;
-import android.content.res.Resources;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -20,281 +20,296 @@ import com.belritor.jump.ui.MainActivity;
 import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.workout.TabPager;
 
-/**
- * Lets the user set a leaderboard display name for the saved login, and refreshes the given
- * LeaderboardView after a successful save.
- */
 public class RegisterDialog extends Dialog {
-	private MainActivity activity;
-	private LeaderboardView callback;
-	
-	private EditText loginField;
-	private EditText nameField;
-	
-	/**
-	 * The callback is refreshed once the server accepts the name and it has been saved locally.
-	 */
-	public RegisterDialog(final MainActivity mainActivity, LeaderboardView callback) {
-		super(mainActivity);
-		activity = mainActivity;
-		this.callback = callback;
-		
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().getAttributes().gravity = Gravity.CENTER;
-		
-		// Back and outside taps do not close this dialog; only Cancel or a successful submit does.
-		setCancelable(false);
-		setContentView(new RegisterView(activity));
-	}
-	
-	/**
-	 * Checks run in order (empty login, bad login, empty name), and only the first failure is
-	 * shown; the server is called only when all three pass.
-	 */
-	private void submit() {
-		final String login = loginField.getText().toString().trim();
-		final String name = nameField.getText().toString().trim();
-				
-		if ("".equals(login)) {
-			activity.showToast(R.string.msg_login_empty);
-			
-		} else if (isValidLogin(login) == false) {
-			activity.showToast(R.string.msg_login_invalid2);
-			
-		} else if ("".equals(name)) {
-			activity.showToast(R.string.msg_name_empty);
-			
-		} else {
-			LeaderboardCallback callback = new LeaderboardCallback() {
-				@Override
-				public void onResult(ResultCode code, String msg) {
-					// A DATA result whose message contains "Name" means the name is taken; every
-					// other failure is reported as a connection error.
-					if (ResultCode.DATA == code && msg.contains("Name")) {
-						activity.showToast(R.string.msg_name_exist);
-					} else {
-						activity.showToast(R.string.msg_connection_error);
-					}
-				}
-				@Override
-				public void onSuccess(String msg) {
-					saveAndClose(login, name);
-				}
-			};
-			LeaderboardApi.changeName(activity, login, name, callback);
-		}
-	}
-	
-	/**
-	 * Login and name are stored only after the server has accepted them, then the leaderboard is
-	 * refreshed.
-	 */
-	private void saveAndClose(String login, String name) {
-		cancel();
-		AppPrefs.saveLogin(activity, login);
-		AppPrefs.saveName(activity, name);
-		
-		callback.refresh();
-	}
-	
-	/**
-	 * A valid login is 1 to 16 characters, all ASCII digits or Latin letters; "Abc123" passes,
-	 * "ab_c" fails.
-	 */
-	private boolean isValidLogin(String login) {
-		if (login.length() == 0 || login.length() > 16) {
-			return false;
-		}
-		
-		char ch;
-		boolean valid = true;
-		for (int i = 0; i < login.length(); i++) {
-			ch = login.charAt(i);
-			// Each character is AND-ed into the flag, so one bad character makes the whole result
-			// false.
-			valid &= ((ch >= '0' && ch <= '9') ||
-							(ch >= 'A' && ch <= 'Z') ||
-							(ch >= 'a' && ch <= 'z'));
-		}
-		
-		return valid;
-	}
-	
-	/**
-	 * Custom dialog content view
-	 */
-	private class RegisterView extends RelativeLayout {
-		public RegisterView(final MainActivity activity) {
-			super(activity);
-			setBackgroundColor(MainActivity.backgroundColor);
-			
-			Resources myResources = activity.getResources();
-			
-			DisplayMetrics displayMetrics = myResources.getDisplayMetrics();
-			float dialogWidth = displayMetrics.widthPixels;
-			
-			String text = myResources.getString(R.string.tab_leaderboard_dlg_register_title2);
-			float maxWidth = dialogWidth * 0.62f;
-			float textSize = activity.fitTextSize(text, TabPager.titleTextSize, maxWidth);
-			
-			float bodyTextSize = textSize * 0.90f;
-			int buttonHeight = (int) (2.0f * textSize);
-			
-			float labelSize = activity.fitTextSize(activity.getString(R.string.tab_leaderboard_dlg_register_login),
-			                                       TabPager.titleTextSize, dialogWidth * 0.5f);
-			
-			TextView title = new TextView(activity);
-			title.setId(1);
-			title.setTextColor(MainActivity.highlightColor);
-			title.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			title.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			title.setText(text);
-			
-			LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, buttonHeight);
-			titleParams.setMargins(0, 0, 0, 0);
-			titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			addView(title, titleParams);
-			
-			// login
-			TextView loginLabel = new TextView(activity);
-			loginLabel.setId(3);
-			loginLabel.setTextColor(MainActivity.translucentWhite);
-			loginLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			loginLabel.setGravity(Gravity.LEFT);
-			loginLabel.setTextColor(MainActivity.translucentWhite);
-			loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
-			loginLabel.setText(R.string.tab_leaderboard_dlg_register_login);
-			
-			LayoutParams loginLabelParams = new RelativeLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			loginLabelParams.addRule(RelativeLayout.BELOW, title.getId());
-			int sidePadding = TabPager.sideMargin;
-			loginLabelParams.setMargins(sidePadding, sidePadding / 2, sidePadding, sidePadding / 4);
-			addView(loginLabel, loginLabelParams);
-			
-			loginField = new EditText(activity);
-			loginField.setId(4);
-			loginField.setSingleLine();
-			loginField.setMaxLines(1);
-			// The 16-character limit matches the length check in isValidLogin.
-			loginField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
-			loginField.setTypeface(FontWeight.REGULAR.getTypeface(activity));
-			loginField.setGravity(Gravity.LEFT);
-			loginField.setBackgroundResource(R.drawable.texteditbg);
-			loginField.setTextColor(MainActivity.translucentWhite);
-			loginField.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
-			loginField.setText(AppPrefs.getLogin(activity));
-			// The saved login is shown read-only but is still read and validated by submit().
-			loginField.setEnabled(false);
-			loginField.setTextIsSelectable(true);
-			
-			LayoutParams loginFieldParams = new RelativeLayout.LayoutParams(
-				     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			loginFieldParams.addRule(RelativeLayout.BELOW, loginLabel.getId());
-			loginFieldParams.setMargins(sidePadding, 0, sidePadding, sidePadding);
-			addView(loginField, loginFieldParams);
-						
-			// display name
-			TextView nameLabel = new TextView(activity);
-			nameLabel.setId(5);
-			nameLabel.setTextColor(MainActivity.translucentWhite);
-			nameLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			nameLabel.setGravity(Gravity.LEFT);
-			nameLabel.setTextColor(MainActivity.translucentWhite);
-			nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
-			nameLabel.setText(R.string.tab_leaderboard_dlg_register_displayname);
-			
-			LayoutParams nameLabelParams = new RelativeLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			nameLabelParams.addRule(RelativeLayout.BELOW, loginField.getId());
-			nameLabelParams.setMargins(sidePadding, sidePadding / 4, sidePadding,  sidePadding / 4);
-			addView(nameLabel, nameLabelParams);
-			
-			nameField = new EditText(activity);
-			nameField.setId(6);
-			nameField.setSingleLine();
-			nameField.setMaxLines(1);
-			nameField.setTypeface(FontWeight.REGULAR.getTypeface(activity));
-			nameField.setGravity(Gravity.LEFT);
-			
-			float maxNameChars = 25;
-			// Display names are limited to 25 characters as they are typed.
-			nameField.setFilters(new InputFilter[] { new InputFilter.LengthFilter((int) maxNameChars) });
-			
-			nameField.setBackgroundResource(R.drawable.texteditbg);
-			nameField.setTextColor(MainActivity.translucentWhite);
-			nameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);			
-			nameField.setText(AppPrefs.getDisplayName(activity));
-			
-			LayoutParams nameFieldParams = new RelativeLayout.LayoutParams(
-				     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			nameFieldParams.addRule(RelativeLayout.BELOW, nameLabel.getId());
-			nameFieldParams.setMargins(sidePadding, 0, sidePadding, sidePadding);
-			addView(nameField, nameFieldParams);
-			
-			// Ok button
-			String okString = activity.getString(R.string.btn_ok);
-			String cancelString = activity.getString(R.string.btn_cancel);
-			// Both buttons share one text size, fitted from the longer label in upper case into
-			// 20% of the width, so neither label overflows.
-			float buttonTextSize = activity.fitTextSize((okString.length() > cancelString.length()
-				 ? okString : cancelString).toUpperCase(),
-				 bodyTextSize, dialogWidth * 0.20f, FontWeight.REGULAR.getTypeface(activity));
-			LinearLayout buttonLayout = new LinearLayout(activity);
-			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-			
-			LayoutParams buttonsLayoutParams = new RelativeLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			buttonsLayoutParams.addRule(RelativeLayout.BELOW, nameField.getId());
-			
-			Button okButton = new Button(activity);
-			okButton.setId(7);
-			okButton.setPadding(0, 0, 0, 0);
-			okButton.setBackgroundColor(MainActivity.backgroundColor);
-			okButton.setTextColor(MainActivity.translucentWhite);
-			okButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			okButton.setText(R.string.btn_ok);
-			okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-			okButton.setHeight(buttonHeight);
-			okButton.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						submit();
-					}
-				});
-			
-			LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, buttonHeight);
-			// Equal weights split the row evenly between OK and Cancel.
-			okButtonParams.weight = 0.5f;
-			
-			buttonLayout.addView(okButton, okButtonParams);
-			
-			Button cancelButton = new Button(activity);
-			cancelButton.setId(8);
-			cancelButton.setPadding(0, 0, 0, 0);
-			cancelButton.setBackgroundColor(MainActivity.backgroundColor);
-			cancelButton.setTextColor(MainActivity.translucentWhite);
-			cancelButton.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			cancelButton.setText(R.string.btn_cancel);
-			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-			cancelButton.setHeight(buttonHeight);
-			cancelButton.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						cancel();
-					}
-				});
-			
-			LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, buttonHeight);
-			cancelButtonParams.weight = 0.5f;
-			
-			buttonLayout.addView(cancelButton, cancelButtonParams);
-			
-			addView(buttonLayout, buttonsLayoutParams);
-		}
-	}
+
+    private MainActivity activity;
+    private LeaderboardView listener;
+    private EditText loginInput;
+    private EditText passwordInput;
+    private EditText nameInput;
+
+    public RegisterDialog(MainActivity activity, LeaderboardView listener) {
+
+        super(activity);
+        this.activity = activity;
+        this.listener = listener;
+
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+        this.setCancelable(false);
+
+        RegisterForm regForm = new RegisterForm(this.activity);
+        this.setContentView(regForm);
+    }
+
+    private void submit() {
+
+        final String login = loginInput.getText().toString().trim();
+        final String password = passwordInput.getText().toString().trim();
+        final String name = nameInput.getText().toString().trim();
+
+        if ("".equals(login))
+            this.activity.showToast(R.string.msg_login_empty);
+
+        else if (!isAlphanumeric(login))
+            this.activity.showToast(R.string.msg_login_invalid2);
+
+        else if ("".equals(password))
+            this.activity.showToast(R.string.msg_password_empty);
+
+        else if ("".equals(name))
+            this.activity.showToast(R.string.msg_name_empty);
+
+        else {
+            LeaderboardCallback callback = new LeaderboardCallback() {
+
+                @Override
+                public void onSuccess(String response) {
+                    register(login, name);
+                }
+
+                @Override
+                public void onResult(LeaderboardCallback.ResultCode code, String data) {
+
+                    int msgId = R.string.msg_connection_error;
+
+                    if (code == LeaderboardCallback.ResultCode.DATA)
+                        msgId = data.contains("Login") ? R.string.msg_login_exist : R.string.msg_name_exist;
+
+                    activity.showToast(msgId);
+                }
+            };
+
+            LeaderboardApi.register(this.activity, login, password, name, callback);
+        }
+    }
+
+    private void register(final String login, final String name) {
+        LeaderboardCallback callback = new LeaderboardCallback() {
+
+            @Override
+            public void onSuccess(String response) {
+                onRegistered(login, name);
+            }
+
+            @Override
+            public void onResult(LeaderboardCallback.ResultCode code, String data) {
+                activity.showToast(R.string.msg_connection_error);
+            }
+        };
+
+        LeaderboardApi.submitScore(this.activity, login, callback);
+    }
+
+    private boolean isAlphanumeric(String text) {
+
+        if (text.length() == 0 || text.length() > 16)
+            return false;
+
+        boolean result = true;
+
+        for (int i = 0; i < text.length(); i++) {
+
+            char ch = text.charAt(i);
+
+            result &= (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z');
+        }
+
+        return result;
+    }
+
+    private void onRegistered(String login, String name) {
+        this.cancel();
+
+        AppPrefs.saveLogin(this.activity, login);
+        AppPrefs.saveName(this.activity, name);
+
+        this.listener.refresh();
+    }
+
+    private class RegisterForm extends RelativeLayout {
+
+        public RegisterForm(MainActivity activity) {
+            super(activity);
+
+            RelativeLayout.LayoutParams lp;
+
+            this.setBackgroundColor(MainActivity.backgroundColor);
+
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+            int screenWidth = displayMetrics.widthPixels;
+
+            // title
+            String title = activity.getResources().getString(R.string.tab_leaderboard_dlg_register_title);
+            float textSize1 = activity.fitTextSize(title, TabPager.titleTextSize, screenWidth * 0.62f);
+            float textSize2 = textSize1 * 0.9f;
+            int rowHeight = (int) (textSize1 * 2.0f);
+
+            float textSize3 = activity.fitTextSize(activity.getString(R.string.tab_leaderboard_dlg_register_login), TabPager.titleTextSize, screenWidth * 0.5f);
+
+            TextView titleTv = new TextView(activity);
+            titleTv.setId(0x01);
+            titleTv.setTextColor(MainActivity.highlightColor);
+            titleTv.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            titleTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+            titleTv.setText(title);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            lp.setMargins(0, 0, 0, 0);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            addView(titleTv, lp);
+
+            // Login
+            TextView addLabelTv3 = new TextView(activity);
+            addLabelTv3.setId(0x03);
+            addLabelTv3.setTextColor(MainActivity.translucentWhite);
+            addLabelTv3.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv3.setGravity(Gravity.LEFT);
+            addLabelTv3.setTextColor(MainActivity.translucentWhite);
+            addLabelTv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv3.setText(R.string.tab_leaderboard_dlg_register_login);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, titleTv.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv3, lp);
+
+            loginInput = new EditText(activity);
+            loginInput.setId(0x04);
+            loginInput.setSingleLine();
+            loginInput.setMaxLines(1);
+            loginInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            loginInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            loginInput.setGravity(Gravity.LEFT);
+            loginInput.setBackgroundResource(R.drawable.texteditbg);
+            loginInput.setTextColor(MainActivity.translucentWhite);
+            loginInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv3.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+            addView(loginInput, lp);
+
+            // Password
+            TextView addLabelTv5 = new TextView(activity);
+            addLabelTv5.setId(0x05);
+            addLabelTv5.setTextColor(MainActivity.translucentWhite);
+            addLabelTv5.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv5.setGravity(Gravity.LEFT);
+            addLabelTv5.setTextColor(MainActivity.translucentWhite);
+            addLabelTv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv5.setText(R.string.tab_leaderboard_dlg_register_password);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, loginInput.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv5, lp);
+
+            passwordInput = new EditText(activity);
+            passwordInput.setId(0x06);
+            passwordInput.setSingleLine();
+            passwordInput.setMaxLines(1);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            passwordInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            passwordInput.setGravity(Gravity.LEFT);
+            passwordInput.setBackgroundResource(R.drawable.texteditbg);
+            passwordInput.setTextColor(MainActivity.translucentWhite);
+            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv5.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+            addView(passwordInput, lp);
+
+            // Display name
+            TextView addLabelTv7 = new TextView(activity);
+            addLabelTv7.setId(0x07);
+            addLabelTv7.setTextColor(MainActivity.translucentWhite);
+            addLabelTv7.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            addLabelTv7.setGravity(Gravity.LEFT);
+            addLabelTv7.setTextColor(MainActivity.translucentWhite);
+            addLabelTv7.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
+            addLabelTv7.setText(R.string.tab_leaderboard_dlg_register_displayname);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, passwordInput.getId());
+            lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
+            addView(addLabelTv7, lp);
+
+            nameInput = new EditText(activity);
+            nameInput.setId(0x08);
+            nameInput.setSingleLine();
+            nameInput.setMaxLines(1);
+            nameInput.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            nameInput.setGravity(Gravity.LEFT);
+            nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
+            nameInput.setBackgroundResource(R.drawable.texteditbg);
+            nameInput.setTextColor(MainActivity.translucentWhite);
+            nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, addLabelTv7.getId());
+            lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
+            addView(nameInput, lp);
+
+            // Button
+            String okString = activity.getString(R.string.btn_ok);
+            String cancelString = activity.getString(R.string.btn_cancel);
+            String btnRef = okString.length() > cancelString.length() ? okString : cancelString;
+            float btnFontSize = activity.fitTextSize(btnRef.toUpperCase(), textSize2, screenWidth * 0.2f, FontWeight.REGULAR.getTypeface(activity));
+
+            LinearLayout buttonsLy = new LinearLayout(activity);
+            buttonsLy.setOrientation(LinearLayout.HORIZONTAL);
+
+            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.BELOW, nameInput.getId());
+
+            // OK
+            Button okBtn = new Button(activity);
+            okBtn.setId(0x09);
+            okBtn.setPadding(0, 0, 0, 0);
+            okBtn.setBackgroundColor(MainActivity.backgroundColor);
+            okBtn.setTextColor(MainActivity.translucentWhite);
+            okBtn.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            okBtn.setText(R.string.btn_ok);
+            okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
+            okBtn.setHeight(rowHeight);
+            okBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    submit();
+                }
+            });
+
+            LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            btnLp.weight = 0.5f;
+            buttonsLy.addView(okBtn, btnLp);
+
+            // Cancel
+            Button cancelBtn = new Button(activity);
+            cancelBtn.setId(0x0a);
+            cancelBtn.setPadding(0, 0, 0, 0);
+            cancelBtn.setBackgroundColor(MainActivity.backgroundColor);
+            cancelBtn.setTextColor(MainActivity.translucentWhite);
+            cancelBtn.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            cancelBtn.setText(R.string.btn_cancel);
+            cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnFontSize);
+            cancelBtn.setHeight(rowHeight);
+            cancelBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    cancel();
+                }
+            });
+
+            btnLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+            btnLp.weight = 0.5f;
+            buttonsLy.addView(cancelBtn, btnLp);
+
+            addView(buttonsLy, lp);
+        }
+    }
 }

@@ -19,21 +19,21 @@ import com.belritor.jump.ui.font.FontWeight;
 import com.belritor.jump.ui.workout.TabPager;
 
 /**
- * One-time tip dialog. isMusic decides which preference the "don't show again" box writes.
+ * One-time tip dialog. isTestHint decides which preference the "don't show again" box writes.
  */
 public class HintDialog extends Dialog
 {
   private MainActivity activity;
   
-  private boolean isMusic;
+  private boolean isTestHint;
   private boolean dontShowAgain;
   
-  public HintDialog(MainActivity activity, boolean isMusic)
+  public HintDialog(MainActivity activity, boolean isTestHint)
   {
     super(activity);
     
     this.activity = activity;
-    this.isMusic = isMusic;
+    this.isTestHint = isTestHint;
     this.dontShowAgain = false;
     
     this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -137,13 +137,13 @@ public class HintDialog extends Dialog
           
           boolean isHintShown = !dontShowAgain;
           
-          if (HintDialog.this.isMusic)
+          if (HintDialog.this.isTestHint)
           {
-            AppPrefs.setMusicHintShown(activity, isHintShown);
+            AppPrefs.setTestHintShown(activity, isHintShown);
           }
           else
           {
-            AppPrefs.setHintShown(activity, isHintShown);
+            AppPrefs.setWorkoutHintShown(activity, isHintShown);
           }
           
           // The image is the only record of the checkbox state on screen, so it must flip together

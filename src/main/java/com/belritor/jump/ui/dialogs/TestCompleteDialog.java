@@ -28,10 +28,10 @@ public class TestCompleteDialog extends Dialog {
 	private MainActivity activity;
 	
 	/**
-	 * Builds the dialog; a nonzero level makes cancelling open a LevelChangeDialog instead of the
-	 * next-step flow.
+	 * Builds the dialog; a nonzero level change makes cancelling open a LevelChangeDialog instead
+	 * of the next-step flow.
 	 */
-	public TestCompleteDialog(final MainActivity mainActivity, final int level) {
+	public TestCompleteDialog(final MainActivity mainActivity, final int levelChange) {
 		super(mainActivity);
 		activity = mainActivity;
 		
@@ -45,10 +45,10 @@ public class TestCompleteDialog extends Dialog {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialogInterface) {
-					// A nonzero level hands off to LevelChangeDialog and returns, so the
-					// sync/upload check below runs only when the level is 0.
-					if (level != 0) {
-						LevelChangeDialog dialog = new LevelChangeDialog(mainActivity, level);
+					// A nonzero level change hands off to LevelChangeDialog and returns, so the
+					// sync/upload check below runs only when the level is unchanged.
+					if (levelChange != 0) {
+						LevelChangeDialog dialog = new LevelChangeDialog(mainActivity, levelChange);
 						dialog.show();
 						return;
 					}

@@ -152,9 +152,9 @@ public class MainView extends RelativeLayout {
 	}
 
 
-	public void showProfile(boolean isMinimized){
+	public void showProfile(boolean selectFirstProfile){
 		state= ScreenState.PROFILE;
-		profileView.refresh(isMinimized);
+		profileView.refresh(selectFirstProfile);
 		applyState();
 	}
 

@@ -25,12 +25,12 @@ public class TabPager extends ViewPager {
     private MainActivity activity;
 
     public MainView workoutPage;
-    public GoalsView progressPage;
-    public LeaderboardView calendarPage;
+    public GoalsView goalsPage;
+    public LeaderboardView leaderboardPage;
     public StatsTab statsPage;
     public ReminderTab reminderPage;
-    public ClearDataTab settingsPage;
-    public MoreAppsTab historyPage;
+    public ClearDataTab clearDataPage;
+    public MoreAppsTab moreAppsPage;
 
     /**
      * These are static sizes, set by the constructor and read by the tab views as they are built.
@@ -56,30 +56,30 @@ public class TabPager extends ViewPager {
         // Tabs are created only after the static sizes above are set, because ReminderTab and
         // StatsTab read them in their constructors.
         workoutPage = new MainView(act,size);
-        progressPage = new GoalsView(act);
-        calendarPage = new LeaderboardView(act);
+        goalsPage = new GoalsView(act);
+        leaderboardPage = new LeaderboardView(act);
         statsPage = new StatsTab(act, size);
         reminderPage = new ReminderTab(act);
-        settingsPage = new ClearDataTab(act);
-        historyPage = new MoreAppsTab(act,size);
+        clearDataPage = new ClearDataTab(act);
+        moreAppsPage = new MoreAppsTab(act,size);
 
         setAdapter(new TabAdapter());
 
         addOnPageChangeListener(new OnPageChangeListener() {
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
-                public void onPageScrollStateChanged(int selectedTab) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrollStateChanged(int state) {}
 
                 // selectedTab is an adapter position. Position 2 is statsPage and position 3 is
-                // calendarPage.
+                // leaderboardPage.
                 public void onPageSelected(int selectedTab) {
 
                     activity.updateTopPanel(selectedTab);
 
                     if (selectedTab == 3) {
 
-                        // The calendar page reloads its content each time position 3 is selected.
-                        calendarPage.refresh();
+                        // The leaderboard page reloads its content each time position 3 is selected.
+                        leaderboardPage.refresh();
                     }
 
                     if (selectedTab == 3 || selectedTab == 2) {
@@ -232,14 +232,14 @@ public class TabPager extends ViewPager {
         }
     }
 
-    public void showWorkoutPage() {
+    public void showTest() {
 
         setCurrentItem(0);
 
         workoutPage.showTest();
     }
 
-    public void showStatsPage() {
+    public void resumeWorkout() {
 
         setCurrentItem(0);
 
@@ -265,7 +265,7 @@ public class TabPager extends ViewPager {
 
     /**
      * The page count is fixed at 7. Positions 0 to 5 map one-to-one onto the tabs, and any other
-     * position falls back to historyPage.
+     * position falls back to moreAppsPage.
      */
     private class TabAdapter extends PagerAdapter {
 
@@ -285,7 +285,7 @@ public class TabPager extends ViewPager {
             }
             else if (position==1) {
 
-                view = progressPage;
+                view = goalsPage;
             }
             else if (position==2) {
 
@@ -293,7 +293,7 @@ public class TabPager extends ViewPager {
             }
             else if (position==3) {
 
-                view = calendarPage;
+                view = leaderboardPage;
             }
             else if (position==4) {
 
@@ -301,11 +301,11 @@ public class TabPager extends ViewPager {
             }
             else if (position==5) {
 
-                view = settingsPage;
+                view = clearDataPage;
             }
             else {
 
-                view = historyPage;
+                view = moreAppsPage;
             }
 
             // The same view instance is returned every time. The removal in the last method below
