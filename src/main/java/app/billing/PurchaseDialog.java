@@ -47,9 +47,9 @@ public class PurchaseDialog extends Dialog {
             updateCountdown();
 
             int width = activity.getResources().getDisplayMetrics().widthPixels;
-            String string = activity.getResources().getString(R.string.purchase_dlg_title);
-            float title = activity.fitTextSize(string, TabPager.titleTextSize, width * 0.60F);
-            final float messageSize = title * 0.80F;
+            String titleText = activity.getResources().getString(R.string.purchase_dlg_title);
+            float titleSize = activity.fitTextSize(titleText, TabPager.titleTextSize, width * 0.60F);
+            final float messageSize = titleSize * 0.80F;
             String menuBuy = activity.getString(R.string.purchase_btn_buy);
             String menuRecovery = activity.getString(R.string.purchase_btn_recover);
             String menuTitan = activity.getString(R.string.purchase_btn_titan);
@@ -58,19 +58,19 @@ public class PurchaseDialog extends Dialog {
             final int buttonSize = (int) activity.fitTextSize(buttonFit.toUpperCase(), TabPager.sideMargin, width * 0.50F);
             final int buttonPadding = (int) (buttonSize * 0.5D);
             final int iconSize = buttonPadding * 2 + buttonSize;
-            final TextView title2 = new TextView(activity);
-            title2.setId(1);
-            title2.setTextColor(MainActivity.highlightColor);
-            title2.setTypeface(FontWeight.REGULAR.getTypeface(activity));
-            title2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, title);
-            title2.setText(R.string.purchase_dlg_title);
-            LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (2.0F * title));
+            final TextView titleView = new TextView(activity);
+            titleView.setId(1);
+            titleView.setTextColor(MainActivity.highlightColor);
+            titleView.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+            titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+            titleView.setText(R.string.purchase_dlg_title);
+            LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (2.0F * titleSize));
             titleParams.setMargins(0, 0, 0, 0);
             titleParams.addRule(ALIGN_PARENT_TOP);
-            addView(title2, titleParams);
+            addView(titleView, titleParams);
             if (promo) {
-                title2.setVisibility(GONE);
+                titleView.setVisibility(GONE);
             }
             final TextView message = new TextView(activity);
             message.setId(3);
@@ -80,7 +80,7 @@ public class PurchaseDialog extends Dialog {
             message.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageSize);
             message.setText(R.string.purchase_dlg_message);
             LayoutParams messageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            messageParams.addRule(BELOW, promo ? layout.getId() : title2.getId());
+            messageParams.addRule(BELOW, promo ? layout.getId() : titleView.getId());
             messageParams.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
             addView(message, messageParams);
             RelativeLayout proLayout = new RelativeLayout(activity);
@@ -250,11 +250,11 @@ public class PurchaseDialog extends Dialog {
         float density = this.activity.getResources().getDisplayMetrics().density;
         int stroke = (int) Math.max(1.0F, 2.0F * density);
         int color = MainActivity.highlightColor;
-        int stroke_color = Color.argb(150, Color.red(color), Color.green(color), Color.blue(color));
+        int strokeColor = Color.argb(150, Color.red(color), Color.green(color), Color.blue(color));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(6.0F * density);
-        drawable.setStroke(stroke, stroke_color);
+        drawable.setStroke(stroke, strokeColor);
         drawable.setColor(Color.BLACK);
 
         return drawable;

@@ -64,12 +64,12 @@ public class ConsentSettingsDialog extends Dialog{
 			
 			ListView list = new ConsentListView(activity);
 			list.setId(2);
-			RelativeLayout.LayoutParams shopLayoutParams = new RelativeLayout.LayoutParams(dialogWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			shopLayoutParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
+			RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(dialogWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			listLayoutParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
 			// Right margin is half the left one: on a 1080 px screen, 54 px left, 27 px right and
 			// 54 px below.
-			shopLayoutParams.setMargins(dialogRelativeMarginH, 0, dialogRelativeMarginH / 2, dialogRelativeMarginH);
-			addView(list, shopLayoutParams);	
+			listLayoutParams.setMargins(dialogRelativeMarginH, 0, dialogRelativeMarginH / 2, dialogRelativeMarginH);
+			addView(list, listLayoutParams);	
 		}
 	}
 	
@@ -84,13 +84,13 @@ public class ConsentSettingsDialog extends Dialog{
 			setDrawingCacheEnabled(true);
 			setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-			BaseAdapter mBaseAdapter = new ConsentAdapter(activity);
-			setAdapter(mBaseAdapter);
-			mBaseAdapter.notifyDataSetChanged();
+			BaseAdapter consentAdapter = new ConsentAdapter(activity);
+			setAdapter(consentAdapter);
+			consentAdapter.notifyDataSetChanged();
 
 			setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(final AdapterView<?> arg0,final View view,final int position,final long arg3) {
+				public void onItemClick(final AdapterView<?> parent,final View view,final int position,final long id) {
 					// Each tap reads the stored consent and writes its inverse, then redraws so
 					// the checkbox shows the new value.
 					final ConsentAdapter adapter = (ConsentAdapter)ConsentListView.this.getAdapter();
@@ -120,50 +120,50 @@ public class ConsentSettingsDialog extends Dialog{
 		}
 
 		@Override
-		public Object getItem(final int arg0) {
-			return options.get(arg0);
+		public Object getItem(final int position) {
+			return options.get(position);
 		}
 
 		@Override
-		public long getItemId(final int arg0) {
-			return arg0;
+		public long getItemId(final int position) {
+			return position;
 		}
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(int arg0, View arg1, final ViewGroup arg2) {
+		public View getView(int position, View convertView, final ViewGroup parent) {
 			// Rows are reused when offered; only a missing row is inflated, with no parent so the
 			// list supplies layout params.
-			if(arg1 == null){
+			if(convertView == null){
 				final LayoutInflater inflater = LayoutInflater.from(activity);
-				arg1 = inflater.inflate(R.layout.gdpr_list_row, null);
+				convertView = inflater.inflate(R.layout.gdpr_list_row, null);
 			}
 
 			// Every field is set again on each call because a reused row still shows the previous
 			// option's state.
-			arg1.setBackgroundColor(MainActivity.backgroundColor);
+			convertView.setBackgroundColor(MainActivity.backgroundColor);
 
-			ConsentOption option = (ConsentOption)getItem(arg0);
+			ConsentOption option = (ConsentOption)getItem(position);
 			
-			final ImageView cbIcon = (ImageView)arg1.findViewById(R.id.cbIcon);
+			final ImageView cbIcon = convertView.findViewById(R.id.cbIcon);
 			// Reads the stored preference every time rather than caching, so the list reflects
 			// changes made elsewhere.
 			boolean consent = option.isConsentGiven(activity);
 			cbIcon.setImageResource(consent ? R.mipmap.cb_enabled : R.mipmap.cb_disabled);
 			
-			final TextView titleText = (TextView)arg1.findViewById(R.id.titleText);
+			final TextView titleText = convertView.findViewById(R.id.titleText);
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			titleText.setTextColor(MainActivity.translucentWhite);
 			titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			titleText.setText(option.getTitleRes());
 
-			final TextView subText = (TextView)arg1.findViewById(R.id.subText);
+			final TextView subText = convertView.findViewById(R.id.subText);
 			subText.setTypeface(Typeface.DEFAULT);
 			subText.setTextColor(MainActivity.translucentWhite);
 			subText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			subText.setText(option.getSubtitleRes());
 			
-			return arg1;
+			return convertView;
 		}
 	}
 

@@ -42,15 +42,15 @@ public class GdprDialog extends Dialog{
 			setBackgroundColor(MainActivity.backgroundColor);
 			int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 			// Body text size in pixels, 2.1% of screen height: 2000 px tall gives 42 px.
-			float spValue = Float.valueOf(activity.getResources().getDisplayMetrics().heightPixels * 0.0210f).floatValue();
+			float bodyTextSize = activity.getResources().getDisplayMetrics().heightPixels * 0.0210f;
 
-			String tmp1 = activity.getString(R.string.gdpr_dialog_btn_yes);
-			String tmp2 = activity.getString(R.string.gdpr_dialog_btn_no);
+			String yesLabel = activity.getString(R.string.gdpr_dialog_btn_yes);
+			String noLabel = activity.getString(R.string.gdpr_dialog_btn_no);
 			// The longer button label, upper-cased as shown, is measured so both buttons share one
 			// size that fits the wider text in half the screen width.
-			tmp1 = (tmp1.length() > tmp2.length() ? tmp1 : tmp2).toUpperCase();
+			String longerLabel = (yesLabel.length() > noLabel.length() ? yesLabel : noLabel).toUpperCase();
 
-			float buttonTextSize = activity.fitTextSize(tmp1, TabPager.titleTextSize, screenWidth * 0.5f);
+			float buttonTextSize = activity.fitTextSize(longerLabel, TabPager.titleTextSize, screenWidth * 0.5f);
 			// Padding follows the text size: 40 px text gives 30 px vertical and 40 px horizontal
 			// padding.
 			int buttonTextPaddingVertical = (int)(buttonTextSize * 0.75d);
@@ -63,7 +63,7 @@ public class GdprDialog extends Dialog{
 			messageView.setTextColor(MainActivity.translucentWhite);
 			messageView.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 			messageView.setGravity(Gravity.LEFT);
-			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, spValue);
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
 			messageView.setText(R.string.gdpr_dialog_message);
 			RelativeLayout.LayoutParams messageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			messageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -91,7 +91,7 @@ public class GdprDialog extends Dialog{
 
 			yesBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(final View paramView) {
+				public void onClick(final View v) {
 					// Both answers turn ad personalisation off; only the per-service consents
 					// differ between the buttons.
 					AppPrefs.setAdsPersonalized(activity, false);
@@ -125,7 +125,7 @@ public class GdprDialog extends Dialog{
 
 			noBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(final View paramView) {
+				public void onClick(final View v) {
 					AppPrefs.setAdsPersonalized(activity, false);
 					for(ConsentOption option : ConsentOption.values()){
 						option.setConsentGiven(activity, false);
@@ -134,17 +134,17 @@ public class GdprDialog extends Dialog{
 				}
 			});
 
-			TextView dnotTrackView = new TextView(activity);
-			dnotTrackView.setId(6);
-			dnotTrackView.setTextColor(MainActivity.translucentWhite);
-			dnotTrackView.setTypeface(FontWeight.REGULAR.getTypeface(activity));
-			dnotTrackView.setGravity(Gravity.LEFT);
-			dnotTrackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, spValue);
-			dnotTrackView.setText(R.string.gdpr_dialog_donot_track);
-			RelativeLayout.LayoutParams dnotTrackViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			dnotTrackViewParams.addRule(RelativeLayout.BELOW, noBtn.getId());
-			dnotTrackViewParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
-			addView(dnotTrackView, dnotTrackViewParams);
+			TextView doNotTrackView = new TextView(activity);
+			doNotTrackView.setId(6);
+			doNotTrackView.setTextColor(MainActivity.translucentWhite);
+			doNotTrackView.setTypeface(FontWeight.REGULAR.getTypeface(activity));
+			doNotTrackView.setGravity(Gravity.LEFT);
+			doNotTrackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
+			doNotTrackView.setText(R.string.gdpr_dialog_donot_track);
+			RelativeLayout.LayoutParams doNotTrackViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			doNotTrackViewParams.addRule(RelativeLayout.BELOW, noBtn.getId());
+			doNotTrackViewParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
+			addView(doNotTrackView, doNotTrackViewParams);
 
 			TextView policyView = new TextView(activity);
 			policyView.setId(7);
@@ -152,14 +152,14 @@ public class GdprDialog extends Dialog{
 			policyView.setTypeface(FontWeight.REGULAR.getTypeface(activity));
 			policyView.setGravity(Gravity.LEFT);
 			// Cast truncates: 42 px body text gives 50 px here.
-			policyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(spValue * 1.20d));
+			policyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(bodyTextSize * 1.20d));
 			policyView.setText(R.string.gdpr_dialog_policy);
 			// Overrides the text color set above; the later call wins.
 			policyView.setTextColor(Color.rgb(61, 117, 207));
 			policyView.setPaintFlags(policyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			policyView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(final View paramView) {
+				public void onClick(final View v) {
 					// The page address is built from the application base address, so it follows
 					// whatever that returns.
 					String url = PowerApp.getBaseUrl() + "/policy/jumps_policy.html";
@@ -168,7 +168,7 @@ public class GdprDialog extends Dialog{
 				}
 			});
 			RelativeLayout.LayoutParams policyViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			policyViewParams.addRule(RelativeLayout.BELOW, dnotTrackView.getId());
+			policyViewParams.addRule(RelativeLayout.BELOW, doNotTrackView.getId());
 			policyViewParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
 			addView(policyView, policyViewParams);
 		}

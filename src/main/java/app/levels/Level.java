@@ -145,13 +145,11 @@ public enum Level {
 			return profile.getGoal();
 		}
 
-		int scoreSpan = profile.getGoal();
-
 		// spread the range over 20 levels, rounded down to a multiple of 10
-		float slice = (float)scoreSpan / 20.0f;
+		float slice = profile.getGoal() / 20.0f;
 		// With goal 1000, slice is 50, so LEVEL5 gives round(50 * 4) = 200 and LEVEL20 alone
 		// reaches the full goal rather than 950.
-		int value = Math.round(slice * (float)(level.getNumber() - 1));
+		int value = Math.round(slice * (level.getNumber() - 1));
 		// Integer division floors, so 237 becomes 230; a goal below 200 can leave several low
 		// levels at 0.
 		return (value / 10) * 10;

@@ -150,7 +150,7 @@ public enum JumpProfile {
         // Subtracts the load factor from the percent before scaling, so a harder profile gets
         // fewer reps. Example: base 100, percent 50, load 10 gives 100 * 0.40 = 40. Integer cast
         // truncates toward zero, and a zero or negative base falls through to the floor of 1.
-        int reps = (int) ((float) base * ((float) (percent - loadFactor) / 100.0f));
+        int reps = (int) (base * ((percent - loadFactor) / 100.0f));
         // Every set has at least one rep, even when the load factor meets or exceeds the percent,
         // as SPRINT's 20 does at 50 percent with a small base.
         if (reps < 1) reps = 1;

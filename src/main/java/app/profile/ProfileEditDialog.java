@@ -32,12 +32,12 @@ class ProfileEditDialog extends Dialog {
     private EditText goalInput;
     private EditText nameInput;
 
-    ProfileEditDialog(MainActivity appActivity, ProfileView listener0, boolean isNew, Profile profile) {
+    ProfileEditDialog(MainActivity appActivity, ProfileView listener, boolean isNew, Profile profile) {
         super(appActivity);
         this.isNew = isNew;
         this.activity = appActivity;
         this.profile = profile;
-        this.listener = listener0;
+        this.listener = listener;
         // Requesting a window feature must happen before setContentView, which is why it comes
         // ahead of the layout below.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -100,13 +100,13 @@ class ProfileEditDialog extends Dialog {
             float labelFontSize = 0.9f * titleSize;
             int lineHeight = (int) (2.0f * titleSize);
 
-            String str1 = appActivity.getString(R.string.dlg_profile_name);
-            String str2 = appActivity.getString(R.string.dlg_profile_goal);
+            String nameLabelText = appActivity.getString(R.string.dlg_profile_name);
+            String goalLabelText = appActivity.getString(R.string.dlg_profile_goal);
             // Both field labels share one size, fitted to the longer of the two strings, so they
             // render alike. The same applies to the button captions below, fitted in uppercase to
             // 20 percent of the width.
-            String rawItem4 = str1.length() <= str2.length() ? str2 : str1;
-            float labelSize = appActivity.fitTextSize(rawItem4, rawItemFontSize, rawItemSize);
+            String longerLabelText = nameLabelText.length() <= goalLabelText.length() ? goalLabelText : nameLabelText;
+            float labelSize = appActivity.fitTextSize(longerLabelText, rawItemFontSize, rawItemSize);
 
             TextView descriptionView = new TextView(appActivity);
             descriptionView.setId(100);
@@ -115,23 +115,22 @@ class ProfileEditDialog extends Dialog {
             descriptionView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             descriptionView.setText(rawTitle);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) lineHeight);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, lineHeight);
             lp.setMargins(0, 0, 0, 0);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.addView(descriptionView, lp);
 
-            TextView item1View = new TextView(appActivity);
-            item1View.setId(102);
-            item1View.setTextColor(MainActivity.translucentWhite);
-            item1View.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
-            item1View.setGravity(Gravity.LEFT);
-            item1View.setTextColor(MainActivity.translucentWhite);
-            item1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
-            item1View.setText(R.string.dlg_profile_name);
-            RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lpl.addRule(RelativeLayout.BELOW, descriptionView.getId());
-            lpl.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, TabPager.sideMargin / 4);
-            this.addView(item1View, lpl);
+            TextView nameLabel = new TextView(appActivity);
+            nameLabel.setId(102);
+            nameLabel.setTextColor(MainActivity.translucentWhite);
+            nameLabel.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
+            nameLabel.setGravity(Gravity.LEFT);
+            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+            nameLabel.setText(R.string.dlg_profile_name);
+            RelativeLayout.LayoutParams nameLabelParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            nameLabelParams.addRule(RelativeLayout.BELOW, descriptionView.getId());
+            nameLabelParams.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, TabPager.sideMargin / 4);
+            this.addView(nameLabel, nameLabelParams);
 
             nameInput = new EditText(appActivity);
             nameInput.setId(103);
@@ -141,26 +140,24 @@ class ProfileEditDialog extends Dialog {
             nameInput.setTypeface(FontWeight.REGULAR.getTypeface(appActivity));
             nameInput.setGravity(Gravity.LEFT);
             nameInput.setBackgroundResource(R.drawable.texteditbg);
-            nameInput.setTextColor(MainActivity.translucentWhite);
             nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
             if (!isNew) nameInput.setText(profile.getName());
-            RelativeLayout.LayoutParams lpinp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lpinp1.addRule(RelativeLayout.BELOW, item1View.getId());
-            lpinp1.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
-            this.addView(nameInput, lpinp1);
+            RelativeLayout.LayoutParams nameInputParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            nameInputParams.addRule(RelativeLayout.BELOW, nameLabel.getId());
+            nameInputParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
+            this.addView(nameInput, nameInputParams);
 
-            TextView item2View = new TextView(appActivity);
-            item2View.setId(101);
-            item2View.setTextColor(MainActivity.translucentWhite);
-            item2View.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
-            item2View.setGravity(Gravity.LEFT);
-            item2View.setTextColor(MainActivity.translucentWhite);
-            item2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
-            item2View.setText(R.string.dlg_profile_goal);
-            RelativeLayout.LayoutParams lplp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lplp.addRule(RelativeLayout.BELOW, nameInput.getId());
-            lplp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
-            this.addView(item2View, lplp);
+            TextView goalLabel = new TextView(appActivity);
+            goalLabel.setId(101);
+            goalLabel.setTextColor(MainActivity.translucentWhite);
+            goalLabel.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
+            goalLabel.setGravity(Gravity.LEFT);
+            goalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+            goalLabel.setText(R.string.dlg_profile_goal);
+            RelativeLayout.LayoutParams goalLabelParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            goalLabelParams.addRule(RelativeLayout.BELOW, nameInput.getId());
+            goalLabelParams.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
+            this.addView(goalLabel, goalLabelParams);
 
             goalInput = new EditText(appActivity);
             goalInput.setId(105);
@@ -172,19 +169,17 @@ class ProfileEditDialog extends Dialog {
             goalInput.setTypeface(FontWeight.REGULAR.getTypeface(appActivity));
             goalInput.setGravity(Gravity.LEFT);
             goalInput.setBackgroundResource(R.drawable.texteditbg);
-            goalInput.setTextColor(MainActivity.translucentWhite);
             goalInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
             if (!isNew) goalInput.setText(String.valueOf(profile.getGoal()));
-            RelativeLayout.LayoutParams lpinp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-  	        lpinp.addRule(RelativeLayout.BELOW, item2View.getId());
-  	        lpinp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
-  	        this.addView(goalInput, lpinp);
+            RelativeLayout.LayoutParams goalInputParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+  	        goalInputParams.addRule(RelativeLayout.BELOW, goalLabel.getId());
+  	        goalInputParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
+  	        this.addView(goalInput, goalInputParams);
 
-            String strokeOk = activity.getString(R.string.btn_ok);
-            String strokeCancel = activity.getString(R.string.btn_cancel);
-            String strokeLonger = strokeOk.length() <= strokeCancel.length() ? strokeCancel.toUpperCase() : strokeOk.toUpperCase();
-            float rawOptFontSize = labelFontSize;
-            float optionSize = appActivity.fitTextSize(strokeLonger, rawOptFontSize, width * 0.20f, FontWeight.REGULAR.getTypeface(appActivity));
+            String okText = activity.getString(R.string.btn_ok);
+            String cancelText = activity.getString(R.string.btn_cancel);
+            String longerButtonText = okText.length() <= cancelText.length() ? cancelText.toUpperCase() : okText.toUpperCase();
+            float optionSize = appActivity.fitTextSize(longerButtonText, labelFontSize, width * 0.20f, FontWeight.REGULAR.getTypeface(appActivity));
 
             LinearLayout buttonsBar = new LinearLayout(appActivity);
             buttonsBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -199,7 +194,7 @@ class ProfileEditDialog extends Dialog {
   	  	    okButton.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
   	  	    okButton.setText(R.string.btn_ok);
   	  	    okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionSize);
-  	  	    okButton.setHeight((int) lineHeight);
+  	  	    okButton.setHeight(lineHeight);
   	  	    okButton.setOnClickListener(new View.OnClickListener() {
   	          @Override public void onClick(View v) { save(); }
   	        });
@@ -216,7 +211,7 @@ class ProfileEditDialog extends Dialog {
   	  	    cancelButton.setTypeface(FontWeight.LIGHT.getTypeface(appActivity));
   	  	    cancelButton.setText(R.string.btn_cancel);
   	  	    cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionSize);
-  	  	    cancelButton.setHeight((int) lineHeight);
+  	  	    cancelButton.setHeight(lineHeight);
   	  	    cancelButton.setOnClickListener(new View.OnClickListener() {
   	          @Override public void onClick(View v) { ProfileEditDialog.this.cancel(); }
   	        });

@@ -559,7 +559,7 @@ public class ProfileView extends RelativeLayout
             }
             Profile profile = getItem(position);
 
-            TextView profileNameView = (TextView) convertView.findViewById(R.id.profileName);
+            TextView profileNameView = convertView.findViewById(R.id.profileName);
             // The selected row is bright and all others are dimmed; this color is the only sign of
             // selection.
             profileNameView.setTextColor((selectedIndex == position) ? MainActivity.translucentWhite : dimmedTextColor);

@@ -42,29 +42,28 @@ public class BootReminderReceiver extends BroadcastReceiver {
         Notification notification = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.setContentTitle(profileName);
-            mBuilder.setContentText(reminderText);
-            mBuilder.setWhen(System.currentTimeMillis());
-            mBuilder.setAutoCancel(true);
-            mBuilder.setOngoing(false);
-            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.setContentIntent(pending);
-            mBuilder.setSmallIcon(R.mipmap.small_notification_icon);
-            notification = mBuilder.build();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(profileName);
+            builder.setContentText(reminderText);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setContentIntent(pending);
+            builder.setSmallIcon(R.mipmap.small_notification_icon);
+            notification = builder.build();
         }
         else
         {
-            NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel is created only once; its name is taken from the reminder text shown the
             // first time.
-            if (notificationManager2.getNotificationChannel("Jumps reminder") == null)
+            if (notificationManager.getNotificationChannel("Jumps reminder") == null)
             {
                 NotificationChannel notificationChannel = new NotificationChannel("Jumps reminder", reminderText, NotificationManager.IMPORTANCE_HIGH);
-                notificationManager2.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            Notification.Builder mBuilder = new Notification.Builder(context, "Jumps reminder");
-            mBuilder.setContentTitle(profileName)
+            Notification.Builder builder = new Notification.Builder(context, "Jumps reminder");
+            builder.setContentTitle(profileName)
                     .setContentText(reminderText)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
@@ -72,7 +71,7 @@ public class BootReminderReceiver extends BroadcastReceiver {
                     .setContentIntent(pending)
                     .setSmallIcon(R.mipmap.small_notification_icon)
                     .setChannelId("Jumps reminder");
-            notification = mBuilder.build();
+            notification = builder.build();
         }
         try
         {

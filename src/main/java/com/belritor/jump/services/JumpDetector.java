@@ -103,27 +103,26 @@ class JumpDetector
         // This is a sum of the last 10 samples, not an average, so the thresholds are scaled to
         // the sum.
         float smoothedPeak = VectorMath.sum(peakBuffer);
-        long time = timestamp;
         // Samples arriving within 100 ms of the last jump are ignored.
-        if (time - lastJumpTime > minJumpInterval) {
+        if (timestamp - lastJumpTime > minJumpInterval) {
             // The rebound needs only 70% of the threshold.
             if (ascending && descending && smoothedPeak >= threshold * 0.7) {
                 pendingJump = true;
-                stateStartTime = time;
+                stateStartTime = timestamp;
             } else if (ascending && !descending && smoothedPeak <= negativeThreshold) {
                 // If the drop comes more than 100 ms after the rise, the rise is discarded.
-                if (time - stateStartTime > stateTimeout) {
+                if (timestamp - stateStartTime > stateTimeout) {
                     ascending = false;
                 } else {
                     descending = true;
                     pendingJump = false;
-                    stateStartTime = time;
+                    stateStartTime = timestamp;
                 }
             } else if (smoothedPeak >= threshold) {
                 ascending = true;
                 descending = false;
                 pendingJump = false;
-                stateStartTime = time;
+                stateStartTime = timestamp;
                 return;
             }
 
@@ -133,7 +132,7 @@ class JumpDetector
                 descending = false;
                 pendingJump = false;
                 this.listener.onJump(timestamp);
-                lastJumpTime = time;
+                lastJumpTime = timestamp;
             }
         }
     }

@@ -138,7 +138,7 @@ public class AddFriendDialog extends Dialog {
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             labelParams.addRule(RelativeLayout.BELOW, titleText.getId());
             int sideMargin = TabPager.sideMargin;
-            labelParams.setMargins(sideMargin, (int)(sideMargin / 2), sideMargin, (int)(sideMargin / 4));
+            labelParams.setMargins(sideMargin, sideMargin / 2, sideMargin, sideMargin / 4);
             addView(loginLabel, labelParams);
 
             nameInput = new EditText(activity);
@@ -154,8 +154,7 @@ public class AddFriendDialog extends Dialog {
             nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameParams.addRule(RelativeLayout.BELOW, loginLabel.getId());
-            int sideMargin2 = TabPager.sideMargin;
-            nameParams.setMargins(sideMargin2, 0, sideMargin2, sideMargin2);
+            nameParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
             addView(nameInput, nameParams);
 
             RelativeLayout shareLayout = new RelativeLayout(activity);
@@ -177,14 +176,12 @@ public class AddFriendDialog extends Dialog {
             emailLabelText.setText(R.string.tab_leaderboard_dlg_addfriend_sendlink);
             RelativeLayout.LayoutParams sendLinkParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sendLinkParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
-            int sideMargin3 = TabPager.sideMargin;
-            sendLinkParams.setMargins(sideMargin3, 0, sideMargin3, 0);
+            sendLinkParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
             shareLayout.addView(emailLabelText, sendLinkParams);
 
             RelativeLayout.LayoutParams shareLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             shareLayoutParams.addRule(RelativeLayout.BELOW, nameInput.getId());
-            int sideMargin4 = TabPager.sideMargin;
-            shareLayoutParams.setMargins(sideMargin4, 0, sideMargin4, sideMargin4);
+            shareLayoutParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
             addView(shareLayout, shareLayoutParams);
             // Tapping the whole share row, icon or text, starts the invite.
             shareLayout.setOnClickListener(new OnClickListener() {

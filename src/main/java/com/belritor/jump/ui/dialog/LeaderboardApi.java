@@ -90,9 +90,9 @@ public class LeaderboardApi {
 
         String url = PowerApp.getBaseUrl() + "/lboard.php";
 
-        RequestQueue rq = Volley.newRequestQueue(ctx);
-        rq.addRequestFinishedListener(finished -> rq.stop());
-        StringRequest r = new StringRequest(Request.Method.POST, url,
+        RequestQueue queue = Volley.newRequestQueue(ctx);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -137,8 +137,8 @@ public class LeaderboardApi {
             }
         };
 
-        r.setShouldCache(false);
-        rq.add(r);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     private static boolean shouldSubmitScore(Context context) {

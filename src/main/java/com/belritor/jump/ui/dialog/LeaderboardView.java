@@ -241,12 +241,12 @@ public class LeaderboardView extends RelativeLayout {
         // 1080px width: buttons are 432px and each gap is (1080-864)/3 = 72px.
         int buttonWidth = (int) (width*0.4);
         int spacing = (int) ((width - (buttonWidth * 2))/3f);
-        String s1 = activity.getString(R.string.tab_leaderboard_dlg_login_title);
-        String s2 = activity.getString(R.string.tab_leaderboard_dlg_register_title);
+        String loginLabel = activity.getString(R.string.tab_leaderboard_dlg_login_title);
+        String registerLabel = activity.getString(R.string.tab_leaderboard_dlg_register_title);
         // Both buttons share the text size that fits the longer label in upper case within 80% of
         // a button's width. This keeps the two labels the same size.
-        String s = (s1.length() > s2.length())? s1 : s2;
-        float adjustedTextSize = activity.fitTextSize(s.toUpperCase(), TabPager.labelTextSize, buttonWidth * 0.80f);
+        String longerLabel = (loginLabel.length() > registerLabel.length())? loginLabel : registerLabel;
+        float adjustedTextSize = activity.fitTextSize(longerLabel.toUpperCase(), TabPager.labelTextSize, buttonWidth * 0.80f);
 
         loginButton = new Button(activity);
         loginButton.setId(3);
@@ -413,9 +413,9 @@ public class LeaderboardView extends RelativeLayout {
             @Override
             public void onClick(View view) {
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                builder1.setMessage(R.string.msg_logout);
-                builder1.setPositiveButton(
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(R.string.msg_logout);
+                builder.setPositiveButton(
                         R.string.btn_yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -429,7 +429,7 @@ public class LeaderboardView extends RelativeLayout {
                                 dialog.cancel();
                             }
                         });
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         R.string.btn_no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -437,9 +437,9 @@ public class LeaderboardView extends RelativeLayout {
                             }
                         });
                 // The dialog closes only through Yes or No, not through back or an outside touch.
-                builder1.setCancelable(false);
+                builder.setCancelable(false);
 
-                AlertDialog alert = builder1.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });
@@ -555,7 +555,7 @@ public class LeaderboardView extends RelativeLayout {
             }
 
             @Override
-            public void onSuccess(String printString) {
+            public void onSuccess(String response) {
 
                 try {
                     ArrayList<String> lines = new ArrayList<>();
@@ -565,13 +565,13 @@ public class LeaderboardView extends RelativeLayout {
                     int lastRep = -1;
 
                     // With no separator, the whole reply is treated as a single record.
-                    if (printString.contains("<next>")){
-                        String[] lins = printString.split("<next>");
-                        for (String l : lins){
-                            lines.add(l);
+                    if (response.contains("<next>")){
+                        String[] records = response.split("<next>");
+                        for (String record : records){
+                            lines.add(record);
                         }
                     } else {
-                        lines.add(printString);
+                        lines.add(response);
                     }
                     int rank = 1;
                     for(String line : lines){
@@ -579,10 +579,10 @@ public class LeaderboardView extends RelativeLayout {
                         if (line.contains("<name>")){
                             // 6 and 7 are the lengths of "<name>" and "<score>", so the substring
                             // starts just after each opening tag.
-                            String nm = line.substring(line.indexOf("<name>")+6);
-                            String nm1 = nm.substring(0, nm.indexOf("</name>"));
+                            String nameStart = line.substring(line.indexOf("<name>")+6);
+                            String encodedName = nameStart.substring(0, nameStart.indexOf("</name>"));
 
-                            byte[] nameBytes = Base64.decode(nm1, Base64.DEFAULT);
+                            byte[] nameBytes = Base64.decode(encodedName, Base64.DEFAULT);
                             String name = new String(nameBytes, "UTF-8");
                             String repStr = line.substring(line.indexOf("<score>")+7);
                             int reps = Integer.parseInt(repStr.substring(0, repStr.indexOf("</score>")));

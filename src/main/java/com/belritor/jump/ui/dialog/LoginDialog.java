@@ -181,8 +181,7 @@ public class LoginDialog extends Dialog {
             passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             passwordParams.addRule(RelativeLayout.BELOW, loginInput.getId());
-            int sideMargin2 = TabPager.sideMargin;
-            passwordParams.setMargins(sideMargin2, sideMargin2, sideMargin2, sideMargin2);
+            passwordParams.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
             addView(passwordInput, passwordParams);
             String btnOk = activity.getString(R.string.btn_ok);
             String btnCancel = activity.getString(R.string.btn_cancel);

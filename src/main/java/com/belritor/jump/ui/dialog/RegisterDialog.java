@@ -39,8 +39,8 @@ public class RegisterDialog extends Dialog {
 
         this.setCancelable(false);
 
-        RegisterForm regForm = new RegisterForm(this.activity);
-        this.setContentView(regForm);
+        RegisterForm registerForm = new RegisterForm(this.activity);
+        this.setContentView(registerForm);
     }
 
     private void submit() {
@@ -142,18 +142,18 @@ public class RegisterDialog extends Dialog {
 
             // title
             String title = activity.getResources().getString(R.string.tab_leaderboard_dlg_register_title);
-            float textSize1 = activity.fitTextSize(title, TabPager.titleTextSize, screenWidth * 0.62f);
-            float textSize2 = textSize1 * 0.9f;
-            int rowHeight = (int) (textSize1 * 2.0f);
+            float titleSize = activity.fitTextSize(title, TabPager.titleTextSize, screenWidth * 0.62f);
+            float inputSize = titleSize * 0.9f;
+            int rowHeight = (int) (titleSize * 2.0f);
 
-            float textSize3 = activity.fitTextSize(activity.getString(R.string.tab_leaderboard_dlg_register_login), TabPager.titleTextSize, screenWidth * 0.5f);
+            float labelSize = activity.fitTextSize(activity.getString(R.string.tab_leaderboard_dlg_register_login), TabPager.titleTextSize, screenWidth * 0.5f);
 
             TextView titleTv = new TextView(activity);
             titleTv.setId(0x01);
             titleTv.setTextColor(MainActivity.highlightColor);
             titleTv.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             titleTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+            titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             titleTv.setText(title);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
@@ -162,19 +162,18 @@ public class RegisterDialog extends Dialog {
             addView(titleTv, lp);
 
             // Login
-            TextView addLabelTv3 = new TextView(activity);
-            addLabelTv3.setId(0x03);
-            addLabelTv3.setTextColor(MainActivity.translucentWhite);
-            addLabelTv3.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-            addLabelTv3.setGravity(Gravity.LEFT);
-            addLabelTv3.setTextColor(MainActivity.translucentWhite);
-            addLabelTv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
-            addLabelTv3.setText(R.string.tab_leaderboard_dlg_register_login);
+            TextView loginLabel = new TextView(activity);
+            loginLabel.setId(0x03);
+            loginLabel.setTextColor(MainActivity.translucentWhite);
+            loginLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            loginLabel.setGravity(Gravity.LEFT);
+            loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+            loginLabel.setText(R.string.tab_leaderboard_dlg_register_login);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.BELOW, titleTv.getId());
             lp.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, TabPager.sideMargin / 4);
-            addView(addLabelTv3, lp);
+            addView(loginLabel, lp);
 
             loginInput = new EditText(activity);
             loginInput.setId(0x04);
@@ -185,27 +184,26 @@ public class RegisterDialog extends Dialog {
             loginInput.setGravity(Gravity.LEFT);
             loginInput.setBackgroundResource(R.drawable.texteditbg);
             loginInput.setTextColor(MainActivity.translucentWhite);
-            loginInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+            loginInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.BELOW, addLabelTv3.getId());
+            lp.addRule(RelativeLayout.BELOW, loginLabel.getId());
             lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
             addView(loginInput, lp);
 
             // Password
-            TextView addLabelTv5 = new TextView(activity);
-            addLabelTv5.setId(0x05);
-            addLabelTv5.setTextColor(MainActivity.translucentWhite);
-            addLabelTv5.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-            addLabelTv5.setGravity(Gravity.LEFT);
-            addLabelTv5.setTextColor(MainActivity.translucentWhite);
-            addLabelTv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
-            addLabelTv5.setText(R.string.tab_leaderboard_dlg_register_password);
+            TextView passwordLabel = new TextView(activity);
+            passwordLabel.setId(0x05);
+            passwordLabel.setTextColor(MainActivity.translucentWhite);
+            passwordLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            passwordLabel.setGravity(Gravity.LEFT);
+            passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+            passwordLabel.setText(R.string.tab_leaderboard_dlg_register_password);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.BELOW, loginInput.getId());
             lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
-            addView(addLabelTv5, lp);
+            addView(passwordLabel, lp);
 
             passwordInput = new EditText(activity);
             passwordInput.setId(0x06);
@@ -217,27 +215,26 @@ public class RegisterDialog extends Dialog {
             passwordInput.setGravity(Gravity.LEFT);
             passwordInput.setBackgroundResource(R.drawable.texteditbg);
             passwordInput.setTextColor(MainActivity.translucentWhite);
-            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.BELOW, addLabelTv5.getId());
+            lp.addRule(RelativeLayout.BELOW, passwordLabel.getId());
             lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
             addView(passwordInput, lp);
 
             // Display name
-            TextView addLabelTv7 = new TextView(activity);
-            addLabelTv7.setId(0x07);
-            addLabelTv7.setTextColor(MainActivity.translucentWhite);
-            addLabelTv7.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-            addLabelTv7.setGravity(Gravity.LEFT);
-            addLabelTv7.setTextColor(MainActivity.translucentWhite);
-            addLabelTv7.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
-            addLabelTv7.setText(R.string.tab_leaderboard_dlg_register_displayname);
+            TextView nameLabel = new TextView(activity);
+            nameLabel.setId(0x07);
+            nameLabel.setTextColor(MainActivity.translucentWhite);
+            nameLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+            nameLabel.setGravity(Gravity.LEFT);
+            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+            nameLabel.setText(R.string.tab_leaderboard_dlg_register_displayname);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.BELOW, passwordInput.getId());
             lp.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin / 4);
-            addView(addLabelTv7, lp);
+            addView(nameLabel, lp);
 
             nameInput = new EditText(activity);
             nameInput.setId(0x08);
@@ -248,10 +245,10 @@ public class RegisterDialog extends Dialog {
             nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
             nameInput.setBackgroundResource(R.drawable.texteditbg);
             nameInput.setTextColor(MainActivity.translucentWhite);
-            nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+            nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.BELOW, addLabelTv7.getId());
+            lp.addRule(RelativeLayout.BELOW, nameLabel.getId());
             lp.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, TabPager.sideMargin);
             addView(nameInput, lp);
 
@@ -259,7 +256,7 @@ public class RegisterDialog extends Dialog {
             String okString = activity.getString(R.string.btn_ok);
             String cancelString = activity.getString(R.string.btn_cancel);
             String btnRef = okString.length() > cancelString.length() ? okString : cancelString;
-            float btnFontSize = activity.fitTextSize(btnRef.toUpperCase(), textSize2, screenWidth * 0.2f, FontWeight.REGULAR.getTypeface(activity));
+            float btnFontSize = activity.fitTextSize(btnRef.toUpperCase(), inputSize, screenWidth * 0.2f, FontWeight.REGULAR.getTypeface(activity));
 
             LinearLayout buttonsLy = new LinearLayout(activity);
             buttonsLy.setOrientation(LinearLayout.HORIZONTAL);

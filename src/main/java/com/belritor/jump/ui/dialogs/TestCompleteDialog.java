@@ -74,13 +74,13 @@ public class TestCompleteDialog extends Dialog {
 			super(activity);
 			setBackgroundColor(MainActivity.backgroundColor);
 			
-			Resources myResources = activity.getResources();
+			Resources resources = activity.getResources();
 			
-			DisplayMetrics displayMetrics = myResources.getDisplayMetrics();
+			DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 			float dialogWidth = displayMetrics.widthPixels;
 			float dialogHeight = displayMetrics.heightPixels;
 			
-			String text = myResources.getString(R.string.dialog_test_complete_title);
+			String text = resources.getString(R.string.dialog_test_complete_title);
 			// The title is shrunk to fit 62% of the screen width, e.g. 1080 px wide gives a 669.6
 			// px limit.
 			float maxWidth = dialogWidth * 0.62f;

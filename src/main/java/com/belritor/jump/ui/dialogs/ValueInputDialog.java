@@ -52,7 +52,7 @@ public class ValueInputDialog extends Dialog
    */
   private void submitValue()
   {
-    String strValue = ValueInputDialog.this.inputField.getText().toString().trim();
+    String strValue = inputField.getText().toString().trim();
     boolean isCorrect = false;
     int iValue = 0;
     
@@ -132,34 +132,34 @@ public class ValueInputDialog extends Dialog
       LayoutParams lpInputField = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       lpInputField.addRule(RelativeLayout.BELOW, lblTitle.getId());
       lpInputField.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
-      this.addView(ValueInputDialog.this.inputField, lpInputField);
+      this.addView(inputField, lpInputField);
       
-      String btnOk = context.getString(R.string.btn_ok);
-      String btnCancel = context.getString(R.string.btn_cancel);
+      String okLabel = context.getString(R.string.btn_ok);
+      String cancelLabel = context.getString(R.string.btn_cancel);
       
       // The longer of the two labels, in upper case, sets a single text size for both buttons, so
       // their text stays the same size.
-      String refString = (btnOk.length() > btnCancel.length()) ? btnOk : btnCancel;
-      refString = refString.toUpperCase();
+      String longerLabel = (okLabel.length() > cancelLabel.length()) ? okLabel : cancelLabel;
+      longerLabel = longerLabel.toUpperCase();
       
-      float buttonSize = context.fitTextSize(refString, inputSize, width * 0.2f, FontWeight.REGULAR.getTypeface(context));
+      float buttonSize = context.fitTextSize(longerLabel, inputSize, width * 0.2f, FontWeight.REGULAR.getTypeface(context));
       
       LinearLayout pnlButtons = new LinearLayout(context);
       pnlButtons.setOrientation(LinearLayout.HORIZONTAL);
       
       LayoutParams lpButtons = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-      lpButtons.addRule(RelativeLayout.BELOW, ValueInputDialog.this.inputField.getId());
+      lpButtons.addRule(RelativeLayout.BELOW, inputField.getId());
       
-      Button btn1 = new Button(context);
-      btn1.setId(4);
-      btn1.setPadding(0, 0, 0, 0);
-      btn1.setBackgroundColor(MainActivity.backgroundColor);
-      btn1.setTextColor(MainActivity.translucentWhite);
-      btn1.setTypeface(FontWeight.LIGHT.getTypeface(context));
-      btn1.setText(R.string.btn_ok);
-      btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
-      btn1.setHeight(captionHeight);
-      btn1.setOnClickListener(new View.OnClickListener() 
+      Button okButton = new Button(context);
+      okButton.setId(4);
+      okButton.setPadding(0, 0, 0, 0);
+      okButton.setBackgroundColor(MainActivity.backgroundColor);
+      okButton.setTextColor(MainActivity.translucentWhite);
+      okButton.setTypeface(FontWeight.LIGHT.getTypeface(context));
+      okButton.setText(R.string.btn_ok);
+      okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
+      okButton.setHeight(captionHeight);
+      okButton.setOnClickListener(new View.OnClickListener() 
       {
         @Override
         public void onClick(View view) 
@@ -168,21 +168,21 @@ public class ValueInputDialog extends Dialog
         }
       });
       
-      LinearLayout.LayoutParams lpBtn1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, captionHeight);
+      LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, captionHeight);
       // Both buttons have equal weight, so each takes half of the row.
-      lpBtn1.weight = 0.5f;
-      pnlButtons.addView(btn1, lpBtn1);
+      okButtonParams.weight = 0.5f;
+      pnlButtons.addView(okButton, okButtonParams);
 
-      Button btn2 = new Button(context);
-      btn2.setId(5);
-      btn2.setPadding(0, 0, 0, 0);
-      btn2.setBackgroundColor(MainActivity.backgroundColor);
-      btn2.setTextColor(MainActivity.translucentWhite);
-      btn2.setTypeface(FontWeight.LIGHT.getTypeface(context));
-      btn2.setText(R.string.btn_cancel);
-      btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
-      btn2.setHeight(captionHeight);
-      btn2.setOnClickListener(new View.OnClickListener() 
+      Button cancelButton = new Button(context);
+      cancelButton.setId(5);
+      cancelButton.setPadding(0, 0, 0, 0);
+      cancelButton.setBackgroundColor(MainActivity.backgroundColor);
+      cancelButton.setTextColor(MainActivity.translucentWhite);
+      cancelButton.setTypeface(FontWeight.LIGHT.getTypeface(context));
+      cancelButton.setText(R.string.btn_cancel);
+      cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
+      cancelButton.setHeight(captionHeight);
+      cancelButton.setOnClickListener(new View.OnClickListener() 
       {
         @Override
         public void onClick(View view) 
@@ -191,9 +191,9 @@ public class ValueInputDialog extends Dialog
         }
       });
       
-      LinearLayout.LayoutParams lpBtn2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, captionHeight);
-      lpBtn2.weight = 0.5f;
-      pnlButtons.addView(btn2, lpBtn2);
+      LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, captionHeight);
+      cancelButtonParams.weight = 0.5f;
+      pnlButtons.addView(cancelButton, cancelButtonParams);
       
       this.addView(pnlButtons, lpButtons);
     }

@@ -59,16 +59,16 @@ public class WorkoutCompleteDialog extends Dialog {
 			super(activity);
 			setBackgroundColor(MainActivity.backgroundColor);
 			
-			Resources myResources = activity.getResources();
+			Resources resources = activity.getResources();
 			
-			DisplayMetrics displayMetrics = myResources.getDisplayMetrics();
+			DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 			float dialogWidth = displayMetrics.widthPixels;
 			float dialogHeight = displayMetrics.heightPixels;
 
 			float maxWidth = dialogWidth * 0.62f;
 			
 			// header text
-			String text = myResources.getString(R.string.dialog_workout_complete_title);
+			String text = resources.getString(R.string.dialog_workout_complete_title);
 			float textSize = activity.fitTextSize(text, TabPager.titleTextSize, maxWidth);
 			float bodyTextSize = textSize * 0.90f;
 			// The rep count scales with screen height, not width, e.g. 1920 px high gives 230.4 px
@@ -77,7 +77,7 @@ public class WorkoutCompleteDialog extends Dialog {
 			
 			// The count row is 1.5 times the count text size, e.g. 230.4 px text gives a 345 px
 			// row.
-			int numPadding = (int) (detailTextSize * 1.5);
+			int countRowHeight = (int) (detailTextSize * 1.5);
 			
 			TextView header = new TextView(activity);
 			header.setId(1);
@@ -100,7 +100,7 @@ public class WorkoutCompleteDialog extends Dialog {
 			detail.setTextSize(TypedValue.COMPLEX_UNIT_PX, detailTextSize);
 			detail.setText(String.valueOf(numReps));
 			LayoutParams detailParams = new RelativeLayout.LayoutParams(
-				     LayoutParams.MATCH_PARENT, numPadding);
+				     LayoutParams.MATCH_PARENT, countRowHeight);
 			// RelativeLayout resolves these BELOW rules by id, so ids 1 to 4 must stay unique in
 			// this view.
 			detailParams.addRule(RelativeLayout.BELOW, header.getId());
@@ -132,14 +132,13 @@ public class WorkoutCompleteDialog extends Dialog {
 			
 			
 				// "Share" button
-				float padding = 1.0f;
-				// With a factor of 1.0 this just truncates the title size to whole pixels; the
-				// share icon uses it for both width and height.
-				int shareTextSize = (int) (textSize * padding);
+				// The title size truncated to whole pixels; the share icon uses it for both width
+				// and height.
+				int shareIconSize = (int) textSize;
 				// The share label is fitted to 45% of the screen width, starting from the icon
 				// size.
 				float shareFont = activity.fitTextSize(activity.getString(R.string.dialog_levelup_share_button),
-					 shareTextSize, 0.45f * dialogWidth);
+					 shareIconSize, 0.45f * dialogWidth);
 				RelativeLayout shareButtonWidget = new RelativeLayout(activity);
 				shareButtonWidget.setBackgroundResource(R.drawable.btnshare);
 				shareButtonWidget.setId(4);
@@ -148,7 +147,7 @@ public class WorkoutCompleteDialog extends Dialog {
 				iconView.setId(5);
 				iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 				iconView.setImageResource(R.mipmap.btnshare2);
-				LayoutParams layoutParams = new RelativeLayout.LayoutParams(shareTextSize, shareTextSize);
+				LayoutParams layoutParams = new RelativeLayout.LayoutParams(shareIconSize, shareIconSize);
 				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				// The icon is inset by a third of the side margin from the button's left edge.
@@ -169,10 +168,10 @@ public class WorkoutCompleteDialog extends Dialog {
 				shareText.setText(R.string.dialog_levelup_share_button);
 				RelativeLayout.LayoutParams sharelayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				sharelayoutParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
-				int padding2 = TabPager.sideMargin;
+				int sideMargin = TabPager.sideMargin;
 				// Uneven margins keep the label a little away from the icon and give it room at
 				// the right edge.
-				sharelayoutParams.setMargins(padding2/2,padding2/3,padding2,padding2/3);
+				sharelayoutParams.setMargins(sideMargin/2,sideMargin/3,sideMargin,sideMargin/3);
 				shareButtonWidget.addView(shareText, sharelayoutParams);
 
 				// on click function
@@ -203,8 +202,7 @@ public class WorkoutCompleteDialog extends Dialog {
 				RelativeLayout.LayoutParams shareparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				shareparams.addRule(RelativeLayout.BELOW, congrats.getId());
 				shareparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				padding2 = TabPager.sideMargin;
-				shareparams.setMargins(padding2,0,padding2,padding2);
+				shareparams.setMargins(sideMargin,0,sideMargin,sideMargin);
 				addView(shareButtonWidget, shareparams);
 		}
 	}

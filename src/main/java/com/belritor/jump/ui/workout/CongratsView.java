@@ -34,33 +34,33 @@ public class CongratsView extends RelativeLayout {
         titleParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         addView(title, titleParam);
 
-        ImageView trophyButton = new ImageView(activity);
-        trophyButton.setId(2);
-        trophyButton.setAlpha(0.7f);
-        trophyButton.setImageResource(R.mipmap.trophy);
+        ImageView trophyImage = new ImageView(activity);
+        trophyImage.setId(2);
+        trophyImage.setAlpha(0.7f);
+        trophyImage.setImageResource(R.mipmap.trophy);
         // FIT_XY stretches the image into the square trophySize box, so the aspect ratio is only
         // kept if the image itself is square.
-        trophyButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        trophyImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams trophyParam = new RelativeLayout.LayoutParams(trophySize, trophySize);
         trophyParam.addRule(RelativeLayout.BELOW, title.getId());
         trophyParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         trophyParam.setMargins(0, trophyTopMargin, 0, trophyBottomMargin);
-        addView(trophyButton, trophyParam);
+        addView(trophyImage, trophyParam);
 
         // message text
-        TextView progressText = new TextView(activity);
-        progressText.setId(3);
-        progressText.setTextColor(MainActivity.translucentWhite);
-        progressText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-        progressText.setGravity(Gravity.CENTER);
-        progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
-        progressText.setText(R.string.dialog_congrats_message);
-        RelativeLayout.LayoutParams progressParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        TextView messageText = new TextView(activity);
+        messageText.setId(3);
+        messageText.setTextColor(MainActivity.translucentWhite);
+        messageText.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+        messageText.setGravity(Gravity.CENTER);
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
+        messageText.setText(R.string.dialog_congrats_message);
+        RelativeLayout.LayoutParams messageParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The message is anchored BELOW the trophy, so it follows the trophy's bottom margin.
-        progressParam.addRule(RelativeLayout.BELOW, trophyButton.getId());
-        progressParam.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
-        addView(progressText, progressParam);
+        messageParam.addRule(RelativeLayout.BELOW, trophyImage.getId());
+        messageParam.setMargins(TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin, TabPager.sideMargin);
+        addView(messageText, messageParam);
 
     }
 }

@@ -69,28 +69,27 @@ public class HeaderView extends RelativeLayout
 				activity.getResources().getDisplayMetrics();
 
 		int screenWidth = displayMetrics.widthPixels;
-		int screenHeight = headerHeight; 
 
 		// All sizes scale with the header height passed in, not with the screen height. For
 		// example, a 400 px header gives a 100 px menu bar, a 48 px progress strip, 40 px title
 		// text, 28 px body text and a 36 px menu button.
-		int menuBarHeight = (int)(0.25 * (double)screenHeight);
-		int progressContainerHeight = (int)(0.12 * (double)screenHeight);
-		int titleTextHeight = (int)(0.10 * screenHeight);
-		int textFontSize = (int)(0.07 * screenHeight);
+		int menuBarHeight = (int)(0.25 * headerHeight);
+		int progressContainerHeight = (int)(0.12 * headerHeight);
+		int titleTextHeight = (int)(0.10 * headerHeight);
+		int textFontSize = (int)(0.07 * headerHeight);
 		int menuButtonWidth = 
-				(int)(0.09 * screenHeight);
+				(int)(0.09 * headerHeight);
 		// The selection line is 5 % of the menu bar height, drawn at the bottom of each tile.
-		int menuSelectionLineHeight = (int)(0.05 * (double)menuBarHeight);
-		int progressBarHeight = (int)(0.125 * (double)progressContainerHeight);
+		int menuSelectionLineHeight = (int)(0.05 * menuBarHeight);
+		int progressBarHeight = (int)(0.125 * progressContainerHeight);
 		// Seven tiles share 90 % of the width, and the first tile gets a 5 % left margin, so the
 		// row is centred. For example, on a 1080 px screen each tile is 138 px, the row is 966 px
 		// and the left margin is 54 px.
 		int imageViewWidth = (int)(screenWidth * 0.9f / 7.0f);
 		int imageViewHeight = menuBarHeight;
-		int imageWidth = (int)(0.55 * (double)menuBarHeight);
-		int imageHeight = (int)(0.55 * (double)menuBarHeight);
-		int densityProgressBarWidth = (int)(0.90 * (double)screenWidth);
+		int imageWidth = (int)(0.55 * menuBarHeight);
+		int imageHeight = (int)(0.55 * menuBarHeight);
+		int densityProgressBarWidth = (int)(0.90 * screenWidth);
 
 		tileLayouts = 
 				new ArrayList<RelativeLayout>(7);
@@ -99,7 +98,7 @@ public class HeaderView extends RelativeLayout
 				new ArrayList<ImageView>(7);
 
 		RelativeLayout.LayoutParams layoutParams = new 
-				RelativeLayout.LayoutParams(screenWidth, screenHeight);
+				RelativeLayout.LayoutParams(screenWidth, headerHeight);
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -114,7 +113,7 @@ public class HeaderView extends RelativeLayout
 
 		// Added first, so every later child draws on top of it.
 		addView(background, new 
-				RelativeLayout.LayoutParams(screenWidth, screenHeight));
+				RelativeLayout.LayoutParams(screenWidth, headerHeight));
 
 		menuBar = new RelativeLayout(activity);
 		menuBar.setId(102);
@@ -169,8 +168,8 @@ public class HeaderView extends RelativeLayout
 
 		// Matches the 5 % left margin of the track, which is itself 90 % wide and centred, so the
 		// fill starts at the track's left edge.
-		layoutParams.leftMargin = (int)(0.05 * (double)screenWidth);
-		layoutParams.rightMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.leftMargin = (int)(0.05 * screenWidth);
+		layoutParams.rightMargin = (int)(0.05 * screenWidth);
 
 
 		progressContainer.addView(progressFill, layoutParams);
@@ -191,7 +190,7 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ABOVE, progressContainer.getId());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		layoutParams.rightMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.rightMargin = (int)(0.05 * screenWidth);
 
 		addView(percentText, layoutParams);
 
@@ -211,7 +210,7 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ABOVE, progressContainer.getId());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-		layoutParams.leftMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.leftMargin = (int)(0.05 * screenWidth);
 
 
 		addView(goalText, layoutParams);
@@ -234,8 +233,8 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-		layoutParams.leftMargin = (int)(0.05 * (double)screenWidth);
-		layoutParams.topMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.leftMargin = (int)(0.05 * screenWidth);
+		layoutParams.topMargin = (int)(0.05 * screenWidth);
 
 
 		addView(titleText, layoutParams);
@@ -258,7 +257,7 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ABOVE, goalText.getId());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-		layoutParams.leftMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.leftMargin = (int)(0.05 * screenWidth);
 
 		addView(weekDayText, layoutParams);
 
@@ -280,7 +279,7 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ABOVE, goalText.getId());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		layoutParams.rightMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.rightMargin = (int)(0.05 * screenWidth);
 
 
 		addView(levelText, layoutParams);
@@ -310,10 +309,10 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		layoutParams.rightMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.rightMargin = (int)(0.05 * screenWidth);
 		// The top margin scales with the header height, while the right margin scales with the
 		// screen width.
-		layoutParams.topMargin = (int)(0.11 * (double)screenHeight);
+		layoutParams.topMargin = (int)(0.11 * headerHeight);
 
 		addView(menuButton, layoutParams);
 
@@ -345,22 +344,22 @@ public class HeaderView extends RelativeLayout
 			}
 		});
 
-		RelativeLayout element2 = new RelativeLayout(activity);
-		element2.setId(112);
+		RelativeLayout tile1 = new RelativeLayout(activity);
+		tile1.setId(112);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutParams.leftMargin = (int)(0.05 * (double)screenWidth);
+		layoutParams.leftMargin = (int)(0.05 * screenWidth);
 
-		menuBar.addView(element2, layoutParams);
+		menuBar.addView(tile1, layoutParams);
 
-		ImageView imageView = new ImageView(activity);
-		imageView.setId(113);
-		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView.setImageResource(R.mipmap.btnworkout);
+		ImageView tile1Icon = new ImageView(activity);
+		tile1Icon.setId(113);
+		tile1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile1Icon.setImageResource(R.mipmap.btnworkout);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -369,9 +368,9 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
-		element2.addView(imageView, layoutParams);
+		tile1.addView(tile1Icon, layoutParams);
 
-		element2.setOnClickListener(new View.OnClickListener() 
+		tile1.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -398,27 +397,27 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element2.addView(tile1highlight, layoutParams);
+		tile1.addView(tile1highlight, layoutParams);
 
 		tileHighlights.add(tile1highlight);
 
-		tileLayouts.add(element2);
+		tileLayouts.add(tile1);
 
-		RelativeLayout element3 = new RelativeLayout(activity);
-		element3.setId(115);
+		RelativeLayout tile2 = new RelativeLayout(activity);
+		tile2.setId(115);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element2.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile1.getId());
 
-		menuBar.addView(element3, layoutParams);
+		menuBar.addView(tile2, layoutParams);
 
-		ImageView imageView1 = new ImageView(activity);
-		imageView1.setId(116);
-		imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView1.setImageResource(R.mipmap.btngoal);
+		ImageView tile2Icon = new ImageView(activity);
+		tile2Icon.setId(116);
+		tile2Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile2Icon.setImageResource(R.mipmap.btngoal);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -427,9 +426,9 @@ public class HeaderView extends RelativeLayout
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
-		element3.addView(imageView1, layoutParams);
+		tile2.addView(tile2Icon, layoutParams);
 
-		element3.setOnClickListener(new View.OnClickListener() 
+		tile2.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -454,27 +453,27 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element3.addView(tile2highlight, layoutParams);
+		tile2.addView(tile2highlight, layoutParams);
 
 		tileHighlights.add(tile2highlight);
 
-		tileLayouts.add(element3);
+		tileLayouts.add(tile2);
 
-		RelativeLayout element4 = new RelativeLayout(activity);
-		element4.setId(118);
+		RelativeLayout tile3 = new RelativeLayout(activity);
+		tile3.setId(118);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element3.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile2.getId());
 
-		menuBar.addView(element4, layoutParams);
+		menuBar.addView(tile3, layoutParams);
 
-		ImageView imageView2 = new ImageView(activity);
-		imageView2.setId(119);
-		imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView2.setImageResource(R.mipmap.btnstats);
+		ImageView tile3Icon = new ImageView(activity);
+		tile3Icon.setId(119);
+		tile3Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile3Icon.setImageResource(R.mipmap.btnstats);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -482,9 +481,9 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		element4.addView(imageView2, layoutParams);
+		tile3.addView(tile3Icon, layoutParams);
 
-		element4.setOnClickListener(new View.OnClickListener() 
+		tile3.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -509,27 +508,27 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element4.addView(tile3highlight, layoutParams);
+		tile3.addView(tile3highlight, layoutParams);
 
 		tileHighlights.add(tile3highlight);
 
-		tileLayouts.add(element4);
+		tileLayouts.add(tile3);
 
-		RelativeLayout element5 = new RelativeLayout(activity);
-		element5.setId(121);
+		RelativeLayout tile4 = new RelativeLayout(activity);
+		tile4.setId(121);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element4.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile3.getId());
 
-		menuBar.addView(element5, layoutParams);
+		menuBar.addView(tile4, layoutParams);
 
-		ImageView imageView3 = new ImageView(activity);
-		imageView3.setId(122);
-		imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView3.setImageResource(R.mipmap.btnleaderboard);
+		ImageView tile4Icon = new ImageView(activity);
+		tile4Icon.setId(122);
+		tile4Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile4Icon.setImageResource(R.mipmap.btnleaderboard);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -537,9 +536,9 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		element5.addView(imageView3, layoutParams);
+		tile4.addView(tile4Icon, layoutParams);
 
-		element5.setOnClickListener(new View.OnClickListener() 
+		tile4.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -565,27 +564,27 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element5.addView(tile4highlight, layoutParams);
+		tile4.addView(tile4highlight, layoutParams);
 
 		tileHighlights.add(tile4highlight);
 
-		tileLayouts.add(element5);
+		tileLayouts.add(tile4);
 
-		RelativeLayout element6 = new RelativeLayout(activity);
-		element6.setId(124);
+		RelativeLayout tile5 = new RelativeLayout(activity);
+		tile5.setId(124);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element5.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile4.getId());
 
-		menuBar.addView(element6, layoutParams);
+		menuBar.addView(tile5, layoutParams);
 
-		ImageView imageView4 = new ImageView(activity);
-		imageView4.setId(125);
-		imageView4.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView4.setImageResource(R.mipmap.btn_notification);
+		ImageView tile5Icon = new ImageView(activity);
+		tile5Icon.setId(125);
+		tile5Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile5Icon.setImageResource(R.mipmap.btn_notification);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -593,9 +592,9 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		element6.addView(imageView4, layoutParams);
+		tile5.addView(tile5Icon, layoutParams);
 
-		element6.setOnClickListener(new View.OnClickListener() 
+		tile5.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -619,28 +618,28 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element6.addView(tile5highlight, layoutParams);
+		tile5.addView(tile5highlight, layoutParams);
 
 		tileHighlights.add(tile5highlight);
 
-		tileLayouts.add(element6);
+		tileLayouts.add(tile5);
 
-		RelativeLayout element7 = new RelativeLayout(activity);
-		element7.setId(127);
+		RelativeLayout tile6 = new RelativeLayout(activity);
+		tile6.setId(127);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element6.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile5.getId());
 
-		menuBar.addView(element7, layoutParams);
+		menuBar.addView(tile6, layoutParams);
 
 
-		ImageView imageView5 = new ImageView(activity);
-		imageView5.setId(128);
-		imageView5.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView5.setImageResource(R.mipmap.btnclear);
+		ImageView tile6Icon = new ImageView(activity);
+		tile6Icon.setId(128);
+		tile6Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile6Icon.setImageResource(R.mipmap.btnclear);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -648,9 +647,9 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		element7.addView(imageView5, layoutParams);
+		tile6.addView(tile6Icon, layoutParams);
 
-		element7.setOnClickListener(new View.OnClickListener() 
+		tile6.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -674,27 +673,27 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element7.addView(tile6highlight, layoutParams);
+		tile6.addView(tile6highlight, layoutParams);
 
 		tileHighlights.add(tile6highlight);
 
-		tileLayouts.add(element7);
+		tileLayouts.add(tile6);
 
-		RelativeLayout element8 = new RelativeLayout(activity);
-		element8.setId(130);
+		RelativeLayout tile7 = new RelativeLayout(activity);
+		tile7.setId(130);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageViewWidth, 
 				imageViewHeight);
 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, element7.getId());
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, tile6.getId());
 
-		menuBar.addView(element8, layoutParams);
+		menuBar.addView(tile7, layoutParams);
 
-		ImageView imageView6 = new ImageView(activity);
-		imageView6.setId(131);
-		imageView6.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView6.setImageResource(R.mipmap.btnmoreapps);
+		ImageView tile7Icon = new ImageView(activity);
+		tile7Icon.setId(131);
+		tile7Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		tile7Icon.setImageResource(R.mipmap.btnmoreapps);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				imageWidth, 
@@ -702,9 +701,9 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		element8.addView(imageView6, layoutParams);
+		tile7.addView(tile7Icon, layoutParams);
 
-		element8.setOnClickListener(new View.OnClickListener() 
+		tile7.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -729,11 +728,11 @@ public class HeaderView extends RelativeLayout
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		element8.addView(tile7highlight, layoutParams);
+		tile7.addView(tile7highlight, layoutParams);
 
 		tileHighlights.add(tile7highlight);
 
-		tileLayouts.add(element8);
+		tileLayouts.add(tile7);
 
 		videoPlayer = new YouTubePlayerView(activity);
 		videoPlayer.setId(133);
@@ -742,7 +741,7 @@ public class HeaderView extends RelativeLayout
 
 		// Added last, so at full header size it covers every other child when visible.
 		addView(videoPlayer, new RelativeLayout.LayoutParams(
-				screenWidth, screenHeight));
+				screenWidth, headerHeight));
 
 		videoPlayer.setEnableAutomaticInitialization(true);
 		videoPlayer.enableBackgroundPlayback(false);
@@ -782,7 +781,7 @@ public class HeaderView extends RelativeLayout
 
 		levelString += 
 				" " 
-						+ AppPrefs.getLevel(activity, profile.getProfileId()) 
+						+ userLevel
 						+ "\n";
 
 		// The level number also picks the level name shown on the second line.
@@ -807,7 +806,7 @@ public class HeaderView extends RelativeLayout
 		// 88. 199 of 200 gives 99.5, which rounds to 100 and is then lowered to 99 below. Results
 		// above the goal are capped at 100 first.
 		int percent = 
-				(int)Math.round(((result * 1.0) / ((double)p.getGoal())) * 100);
+				(int)Math.round(result * 1.0 / p.getGoal() * 100);
 
 		if(percent > 100)
 		{
@@ -840,14 +839,14 @@ public class HeaderView extends RelativeLayout
 
 		int screenWidth = displayMetrics.widthPixels;
 
-		int wid = (int)(0.9 * (double)screenWidth);
+		int wid = (int)(0.9 * screenWidth);
 
 		// Pixels per percent across 90 % of the screen width. For example, a 1080 px screen gives
 		// wid 972 and steps 9.72, so 50 % sets a minimum width of 486 px. The fill is WRAP_CONTENT
 		// with no children, so this minimum width is what sets its drawn length.
-		float steps = ((float)wid / (float)100);
+		float steps = wid / 100f;
 
-		progressFill.setMinimumWidth((int)(steps * (float)percent));
+		progressFill.setMinimumWidth((int)(steps * percent));
 
 		this.invalidate();			
 

@@ -45,7 +45,7 @@ public class MainView extends RelativeLayout {
 	/**
 	 * Children are created hidden; nothing shows until a state is resolved and applied.
 	 */
-	public MainView(final MainActivity act, final int mainButtonsHeight) {
+	public MainView(final MainActivity act, final int pageHeight) {
 		super(act);
 
 		activity = act;
@@ -65,23 +65,23 @@ public class MainView extends RelativeLayout {
 		addView(firstStartView, fullSize);
 
 
-		workoutView = new WorkoutPanel(act, mainButtonsHeight);
+		workoutView = new WorkoutPanel(act, pageHeight);
 		workoutView.setId(500);
 		workoutView.setVisibility(View.GONE);
 		addView(workoutView, fullSize);
 
-		testView = new TestView(act, mainButtonsHeight);
+		testView = new TestView(act, pageHeight);
 		testView.setId(200);
 		testView.setVisibility(View.GONE);
 		addView(testView, fullSize);
 
-		weekView = new WorkoutPlanView(act, this, mainButtonsHeight);
+		weekView = new WorkoutPlanView(act, this, pageHeight);
 		weekView.setId(300);
 		weekView.setVisibility(View.GONE);
 		addView(weekView, fullSize);
 
 
-		completeView = new CongratsView(act, mainButtonsHeight);
+		completeView = new CongratsView(act, pageHeight);
 		completeView.setId(600);
 		completeView.setVisibility(View.GONE);
 		addView(completeView, fullSize);

@@ -135,7 +135,7 @@ public class MoreAppsList extends ListView {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.moreapps_list_row, null);
             }
 
-            TextView appIcon = (TextView) convertView.findViewById(R.id.appIcon);
+            TextView appIcon = convertView.findViewById(R.id.appIcon);
             appIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
             appIcon.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             appIcon.setText(thresholds.get(position));
@@ -150,7 +150,7 @@ public class MoreAppsList extends ListView {
                 appIcon.setBackgroundResource(0);
             }
 
-            TextView appName = (TextView) convertView.findViewById(R.id.appName);
+            TextView appName = convertView.findViewById(R.id.appName);
             appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
             appName.setTypeface(FontWeight.LIGHT.getTypeface(activity));
             appName.setText(appNames.get(position));

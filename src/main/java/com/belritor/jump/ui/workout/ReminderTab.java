@@ -44,12 +44,10 @@ public class ReminderTab extends RelativeLayout {
 
         // Rows are 1.75 times the title text size and the title is 2.3 times it. Example:
         // titleTextSize 52 gives rows 91 px high and a title 119 px high.
-        double dp1_75 = TabPager.titleTextSize;
-        dp1_75 *= 1.75;
-        double dp2_3 = TabPager.titleTextSize;
-        dp2_3 *= 2.3;
+        int rowHeight = (int) (TabPager.titleTextSize * 1.75);
+        int titleHeight = (int) (TabPager.titleTextSize * 2.3);
 
-        LayoutParams titleLayout = new LayoutParams(LayoutParams.MATCH_PARENT, (int)dp2_3);
+        LayoutParams titleLayout = new LayoutParams(LayoutParams.MATCH_PARENT, titleHeight);
         titleLayout.addRule(ALIGN_PARENT_TOP);
         titleLayout.setMargins(0, 0, 0, TabPager.sideMargin / 2);
 
@@ -57,25 +55,25 @@ public class ReminderTab extends RelativeLayout {
 
         // Row ids step by 100 because each row gives its children ids id+1 to id+3. The gap keeps
         // every id distinct across rows and from the title's id 1.
-        mondayRow = new DayRow(activity, 100, ReminderDay.MONDAY, (int)dp1_75, titleText.getId());
+        mondayRow = new DayRow(activity, 100, ReminderDay.MONDAY, rowHeight, titleText.getId());
         addView(mondayRow);
 
-        tuesdayRow = new DayRow(activity, 200, ReminderDay.TUESDAY, (int)dp1_75, mondayRow.getId());
+        tuesdayRow = new DayRow(activity, 200, ReminderDay.TUESDAY, rowHeight, mondayRow.getId());
         addView(tuesdayRow);
 
-        wednesdayRow = new DayRow(activity, 300, ReminderDay.WEDNESDAY, (int)dp1_75, tuesdayRow.getId());
+        wednesdayRow = new DayRow(activity, 300, ReminderDay.WEDNESDAY, rowHeight, tuesdayRow.getId());
         addView(wednesdayRow);
 
-        thursdayRow = new DayRow(activity, 400, ReminderDay.THURSDAY, (int)dp1_75, wednesdayRow.getId());
+        thursdayRow = new DayRow(activity, 400, ReminderDay.THURSDAY, rowHeight, wednesdayRow.getId());
         addView(thursdayRow);
 
-        fridayRow = new DayRow(activity, 500, ReminderDay.FRIDAY, (int)dp1_75, thursdayRow.getId());
+        fridayRow = new DayRow(activity, 500, ReminderDay.FRIDAY, rowHeight, thursdayRow.getId());
         addView(fridayRow);
 
-        saturdayRow = new DayRow(activity, 600, ReminderDay.SATURDAY, (int)dp1_75, fridayRow.getId());
+        saturdayRow = new DayRow(activity, 600, ReminderDay.SATURDAY, rowHeight, fridayRow.getId());
         addView(saturdayRow);
 
-        sundayRow = new DayRow(activity, 700, ReminderDay.SUNDAY, (int)dp1_75, saturdayRow.getId());
+        sundayRow = new DayRow(activity, 700, ReminderDay.SUNDAY, rowHeight, saturdayRow.getId());
         addView(sundayRow);
     }
 
@@ -149,7 +147,7 @@ public class ReminderTab extends RelativeLayout {
                             R.style.TimePickerTheme,
                             new TimePickerDialog.OnTimeSetListener() {
 
-                                public void onTimeSet(TimePicker arg0, int hourOfDay, int minutes) {
+                                public void onTimeSet(TimePicker view, int hourOfDay, int minutes) {
 
                                     // Zero-pads both parts, so 7 and 5 become "07:05". This is the
                                     // same format the click handler splits on ":".
@@ -170,11 +168,11 @@ public class ReminderTab extends RelativeLayout {
                 }
             });
 
-            LayoutParams lbl1Layout = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
-            lbl1Layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lbl1Layout.setMargins(TabPager.sideMargin, 0, (int)(TabPager.sideMargin*1.5), 0);
+            LayoutParams timeLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+            timeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            timeLayout.setMargins(TabPager.sideMargin, 0, (int)(TabPager.sideMargin*1.5), 0);
 
-            addView(timeLabel, lbl1Layout);
+            addView(timeLabel, timeLayout);
 
             checkBox = new ImageView(activity);
             checkBox.setId(id+3);
@@ -209,12 +207,12 @@ public class ReminderTab extends RelativeLayout {
                 }
             });
 
-            LayoutParams lblDayLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
-            lblDayLayout.addRule(RIGHT_OF, checkBox.getId());
-            lblDayLayout.addRule(LEFT_OF, timeLabel.getId());
-            lblDayLayout.setMargins(TabPager.sideMargin, 0, 0, 0);
+            LayoutParams labelLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+            labelLayout.addRule(RIGHT_OF, checkBox.getId());
+            labelLayout.addRule(LEFT_OF, timeLabel.getId());
+            labelLayout.setMargins(TabPager.sideMargin, 0, 0, 0);
 
-            addView(label, lblDayLayout);
+            addView(label, labelLayout);
 
         }
 

@@ -103,14 +103,14 @@ public class StatsTab extends RelativeLayout {
         maxSwatch.setId(5);
         maxSwatch.setBackgroundColor(MainActivity.highlightColor);
 
-        LayoutParams swatchLayout2 = new LayoutParams(legendSwatchWidth, legendSwatchHeight);
-        swatchLayout2.addRule(CENTER_VERTICAL);
+        LayoutParams maxSwatchLayout = new LayoutParams(legendSwatchWidth, legendSwatchHeight);
+        maxSwatchLayout.addRule(CENTER_VERTICAL);
         // The legend is chained left to right with RIGHT_OF: total swatch, total label, max
         // swatch, max label.
-        swatchLayout2.addRule(RIGHT_OF, totalLabel.getId());
-        swatchLayout2.setMargins(0, 0, TabPager.sideMargin, 0);
+        maxSwatchLayout.addRule(RIGHT_OF, totalLabel.getId());
+        maxSwatchLayout.setMargins(0, 0, TabPager.sideMargin, 0);
 
-        legend.addView(maxSwatch, swatchLayout2);
+        legend.addView(maxSwatch, maxSwatchLayout);
 
         TextView maxLabel = new TextView(activity);
         maxLabel.setId(6);
@@ -162,7 +162,7 @@ public class StatsTab extends RelativeLayout {
             height = size;
 
             DisplayMetrics metrics = act.getResources().getDisplayMetrics();
-            int minWidth = metrics.widthPixels;
+            int screenWidth = metrics.widthPixels;
 
             gridPaint = new Paint();
             gridPaint.setColor(Color.rgb(80, 80, 80));
@@ -184,7 +184,7 @@ public class StatsTab extends RelativeLayout {
             labelPaint.setStyle(Paint.Style.STROKE);
             // The label size is fitted to the sample "2500", so four-digit axis labels fit beside
             // the axis.
-            labelPaint.setTextSize(act.fitTextSize("2500", height * 0.06f, minWidth * 0.06f));
+            labelPaint.setTextSize(act.fitTextSize("2500", height * 0.06f, screenWidth * 0.06f));
             labelPaint.setTypeface(FontWeight.LIGHT.getTypeface(act));
 
             totalPaint = new Paint();
@@ -198,7 +198,7 @@ public class StatsTab extends RelativeLayout {
             maxPaint.setColor(MainActivity.translucentWhite);
             maxPaint.setAntiAlias(true);
             maxPaint.setStyle(Paint.Style.STROKE);
-            maxPaint.setStrokeJoin(android.graphics.Paint.Join.BEVEL);
+            maxPaint.setStrokeJoin(Paint.Join.BEVEL);
             maxPaint.setStrokeWidth(Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,2, getResources().getDisplayMetrics())));
 
@@ -345,8 +345,8 @@ public class StatsTab extends RelativeLayout {
                     float x = 0;
                     float y = 0;
 
-                    boolean startTotal = true;
                     boolean startMax = true;
+                    boolean startTotal = true;
 
                     // A path with a single moveTo draws nothing, so a single day is drawn as two
                     // points instead.
@@ -372,9 +372,9 @@ public class StatsTab extends RelativeLayout {
                         x = ii * xInterval + leftMargin;
                         y = bottomMargin - maxes.get(ii - 1) * yInterval;
 
-                        if (startTotal) {
+                        if (startMax) {
 
-                            startTotal = false;
+                            startMax = false;
 
                             path.moveTo(x, y);
 
@@ -393,9 +393,9 @@ public class StatsTab extends RelativeLayout {
                         x = ii * xInterval + leftMargin;
                         y = bottomMargin - excerciseTotals.get((ii - 1) / 3) * yInterval;
 
-                        if (startMax) {
+                        if (startTotal) {
 
-                            startMax = false;
+                            startTotal = false;
 
                             path.moveTo(x, y);
 

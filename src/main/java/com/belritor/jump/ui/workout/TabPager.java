@@ -119,7 +119,7 @@ public class TabPager extends ViewPager {
 
                         int action = event.getAction();
 
-                        if (action == event.ACTION_DOWN || action == event.ACTION_POINTER_DOWN) {
+                        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
 
                             downX = event.getX();
                             downY = event.getY();
@@ -128,7 +128,7 @@ public class TabPager extends ViewPager {
                         }
 
                         // a move farther than the tap tolerance cancels the tap
-                        if (tracking && action == event.ACTION_MOVE) {
+                        if (tracking && action == MotionEvent.ACTION_MOVE) {
 
                             double distance = Math.sqrt(
                                     Math.pow(event.getX() - downX, 2) +
@@ -147,7 +147,7 @@ public class TabPager extends ViewPager {
                             }
                         }
 
-                        if (tracking && (action == event.ACTION_UP || action == event.ACTION_POINTER_UP)) {
+                        if (tracking && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)) {
 
                             tracking = false;
 
@@ -157,8 +157,6 @@ public class TabPager extends ViewPager {
                             // Adds the pager's top offset to turn the view-local Y into a screen
                             // Y.
                             int[] locOnScreen = new int[2];
-                            locOnScreen[0] = 0;
-                            locOnScreen[1] = 0;
                             getLocationOnScreen(locOnScreen);
                             float yPos = event.getY()+locOnScreen[1];
 
@@ -251,16 +249,12 @@ public class TabPager extends ViewPager {
 
         // Returning false keeps swipes from changing tabs during a workout or test, or on the
         // profile screen.
-        boolean result = activity.isProfileScreen() || isWorkoutActive() ? false : super.onInterceptTouchEvent(ev);
-
-        return result;
+        return activity.isProfileScreen() || isWorkoutActive() ? false : super.onInterceptTouchEvent(ev);
     }
 
     public boolean onTouchEvent(MotionEvent e) {
 
-        boolean result = activity.isProfileScreen() || isWorkoutActive() ? false : super.onTouchEvent(e);
-
-        return result;
+        return activity.isProfileScreen() || isWorkoutActive() ? false : super.onTouchEvent(e);
     }
 
     /**

@@ -26,17 +26,17 @@ public class TestView extends RelativeLayout {
 
 	private SeekBar sensitivitySeekBar;
 
-	public TestView(final MainActivity act, final int mainButtonsHeight) {
+	public TestView(final MainActivity act, final int pageHeight) {
 		super(act);
 
 		activity = act;
 
 		final int titleSize = TabPager.titleTextSize;
 		final int mediumSize = TabPager.labelTextSize;
-		// Picker takes 40% of the main button height and the done text 8%, e.g. 500 px gives a 200
+		// Picker takes 40% of the page height and the done text 8%, e.g. 500 px gives a 200
 		// px picker and 40 px text.
-		final int pickerHeight = (int) (mainButtonsHeight * 0.4f);
-		final int doneSize = (int) (mainButtonsHeight * 0.08);
+		final int pickerHeight = (int) (pageHeight * 0.4f);
+		final int doneSize = (int) (pageHeight * 0.08);
 
 		titleView = new TextView(act);
 		titleView.setId(1);

@@ -42,11 +42,11 @@ public class TimerView extends RelativeLayout {
 
 	private Handler handler ;
 	
-	public TimerView(final MainActivity act, final int height, final WorkoutPanel cnf) {
+	public TimerView(final MainActivity act, final int height, final WorkoutPanel panel) {
 		super(act);
 		
 		activity = act;
-		workoutCallback = cnf;
+		workoutCallback = panel;
 
 		double textWidth = activity.getResources().getDisplayMetrics().widthPixels * 0.6d;
 		// Size is fitted to "59:59", the widest expected text, in 60% of height and 60% of screen
@@ -67,15 +67,15 @@ public class TimerView extends RelativeLayout {
 		handler = new Handler(Looper.getMainLooper());
 	}
 	
-	private void vibrate(int miliseconds){
+	private void vibrate(int milliseconds){
 		try {
 			Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-				v.vibrate(VibrationEffect.createOneShot(miliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+				v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
 			}
-			else  v.vibrate(miliseconds);
+			else  v.vibrate(milliseconds);
 
 		}
 		catch(Exception ex){}

@@ -50,7 +50,7 @@ public class WorkoutPanel extends RelativeLayout {
         // Sizes come from the panel height. For height 1000: picker and timer 400 px, button text
         // 80 px, margin 100 px.
         int labelHeight = (int)(TabPager.titleTextSize * 2.3);
-        int weightViewHeight = (int)(0.4*height);
+        int pickerHeight = (int)(0.4*height);
         int buttonTextHeight = (int)(0.08*height);
         margin = (int)(height*0.1);
 
@@ -67,23 +67,23 @@ public class WorkoutPanel extends RelativeLayout {
         labelParams.setMargins(TabPager.sideMargin, 0, TabPager.sideMargin, 0);
         addView(repsLabel, labelParams);
 
-        repsPicker = new ValuePicker(activity, weightViewHeight);
+        repsPicker = new ValuePicker(activity, pickerHeight);
         // The picker is published statically so code outside this panel can update the displayed
         // count.
         MainActivity.workoutCounter = repsPicker;
         repsPicker.setId(2);
         RelativeLayout.LayoutParams pickerParams =
-                new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, weightViewHeight);
+                new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, pickerHeight);
         pickerParams.addRule(RelativeLayout.BELOW, repsLabel.getId());
         addView(repsPicker, pickerParams);
 
         // The timer takes the same slot as the picker, below the label and with the same height.
         // It starts hidden, and the phase switches always make exactly one of the two visible.
-        restTimer = new TimerView(activity, weightViewHeight, WorkoutPanel.this);
+        restTimer = new TimerView(activity, pickerHeight, WorkoutPanel.this);
         restTimer.setId(7);
         restTimer.setVisibility(GONE);
         RelativeLayout.LayoutParams timerParams =
-                new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, weightViewHeight);
+                new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, pickerHeight);
         timerParams.addRule(RelativeLayout.BELOW, repsLabel.getId());
         addView(restTimer, timerParams);
 
@@ -108,7 +108,7 @@ public class WorkoutPanel extends RelativeLayout {
         doneButtonParams.addRule(RelativeLayout.BELOW, repsLabel.getId());
         // A top margin equal to the picker height puts the button just under whichever of picker
         // or timer is showing, since both sit below the label.
-        doneButtonParams.setMargins(TabPager.sideMargin, weightViewHeight, TabPager.sideMargin, 0);
+        doneButtonParams.setMargins(TabPager.sideMargin, pickerHeight, TabPager.sideMargin, 0);
         addView(doneButton, doneButtonParams);
 
         infoText = new TextView(activity);
@@ -122,25 +122,25 @@ public class WorkoutPanel extends RelativeLayout {
         infoParams.setMargins(TabPager.sideMargin, TabPager.sideMargin / 2, TabPager.sideMargin, 0);
         addView(infoText, infoParams);
 
-        TextView settingsLabel = new TextView(activity);
-        settingsLabel.setId(15);
-        settingsLabel.setTextColor(MainActivity.translucentWhite);
-        settingsLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-        settingsLabel.setGravity(Gravity.CENTER);
-        settingsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
-        settingsLabel.setText(R.string.lbl_sensivity);
-        RelativeLayout.LayoutParams settingsLabelParams = new
+        TextView sensitivityLabel = new TextView(activity);
+        sensitivityLabel.setId(15);
+        sensitivityLabel.setTextColor(MainActivity.translucentWhite);
+        sensitivityLabel.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+        sensitivityLabel.setGravity(Gravity.CENTER);
+        sensitivityLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.labelTextSize);
+        sensitivityLabel.setText(R.string.lbl_sensivity);
+        RelativeLayout.LayoutParams sensitivityLabelParams = new
                 RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        settingsLabelParams.addRule(RelativeLayout.BELOW, infoText.getId());
-        settingsLabelParams.setMargins(TabPager.sideMargin, TabPager.sideMargin/2, TabPager.sideMargin, 0);
-        addView(settingsLabel, settingsLabelParams);
+        sensitivityLabelParams.addRule(RelativeLayout.BELOW, infoText.getId());
+        sensitivityLabelParams.setMargins(TabPager.sideMargin, TabPager.sideMargin/2, TabPager.sideMargin, 0);
+        addView(sensitivityLabel, sensitivityLabelParams);
 
         sensitivitySeekBar = new SeekBar(activity);
         sensitivitySeekBar.setId(16);
         sensitivitySeekBar.setMax(100);
         sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 is raised to 1, so the stored and service sensitivity is always in
                 // 1..100.
                 if (progress == 0)
@@ -159,11 +159,11 @@ public class WorkoutPanel extends RelativeLayout {
 
             }
         });
-        RelativeLayout.LayoutParams infoParams2 =
+        RelativeLayout.LayoutParams seekBarParams =
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        infoParams2.addRule(RelativeLayout.BELOW, settingsLabel.getId());
-        infoParams2.setMargins((int)(1.5 * TabPager.sideMargin), TabPager.sideMargin, (int)(1.5 * TabPager.sideMargin), TabPager.sideMargin);
-        addView(sensitivitySeekBar, infoParams2);
+        seekBarParams.addRule(RelativeLayout.BELOW, sensitivityLabel.getId());
+        seekBarParams.setMargins((int)(1.5 * TabPager.sideMargin), TabPager.sideMargin, (int)(1.5 * TabPager.sideMargin), TabPager.sideMargin);
+        addView(sensitivitySeekBar, seekBarParams);
     }
 
     private SeekBar sensitivitySeekBar;
@@ -192,8 +192,8 @@ public class WorkoutPanel extends RelativeLayout {
         // The stored jump count is cleared only when a running service was actually stopped.
         if (JumpCounterService.isRunning()) {
 
-            Intent startIntent = new Intent(activity, JumpCounterService.class);
-            activity.stopService(startIntent);
+            Intent stopIntent = new Intent(activity, JumpCounterService.class);
+            activity.stopService(stopIntent);
 
             AppPrefs.setCounterJumps(activity, 0);
         }
@@ -210,9 +210,9 @@ public class WorkoutPanel extends RelativeLayout {
         final int level = AppPrefs.getLevel(activity);
         int currentSet = AppPrefs.getCurrentSet(activity);
         String requiredReps = AppPrefs.getRequiredReps(activity, profile.getProfileId(), level);
-        String[] requiredReps2 = requiredReps.split(" ");
+        String[] requiredRepsParts = requiredReps.split(" ");
         String reps = AppPrefs.getSessionReps(activity, profile.getProfileId(), level);
-        String[] reps2 = reps.split(" ");
+        String[] repsParts = reps.split(" ");
         String infoTextStr = "";
 
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
@@ -223,20 +223,19 @@ public class WorkoutPanel extends RelativeLayout {
         infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Finished sets show the done reps, the current set is highlighted, later sets show the required reps
-        for (int i = 0; i < requiredReps2.length; i++){
-            int repsRequired = Integer.parseInt(requiredReps2[i]);
+        for (int i = 0; i < requiredRepsParts.length; i++){
+            int repsRequired = Integer.parseInt(requiredRepsParts[i]);
 
-            int reps_i = -1;
             if (i < currentSet) {
-                reps_i = Integer.parseInt(reps2[i]);
-                infoTextStr += "<font color='#FFFFFF'>" + reps_i + "</font>";
+                int doneReps = Integer.parseInt(repsParts[i]);
+                infoTextStr += "<font color='#FFFFFF'>" + doneReps + "</font>";
             }
             else if (i == currentSet)
                 infoTextStr += highlightTag + repsRequired + "</font>";
             else
-                infoTextStr += "<font color='#FFFFFF'>" + requiredReps2[i] + "</font>";
+                infoTextStr += "<font color='#FFFFFF'>" + requiredRepsParts[i] + "</font>";
 
-            if (i != requiredReps2.length - 1)
+            if (i != requiredRepsParts.length - 1)
                 infoTextStr += "&nbsp;&nbsp;";
         }
 
@@ -304,29 +303,27 @@ public class WorkoutPanel extends RelativeLayout {
         // The counter is stopped before the picker value is read and saved.
         stopCounterService();
 
-        // completedSet holds the level. It is used as the level key for the session reps.
-        int completedSet = AppPrefs.getLevel(activity);
+        int level = AppPrefs.getLevel(activity);
         int reps = repsPicker.getValue();
         int currentSet = AppPrefs.getCurrentSet(activity);
-        String sessionReps = AppPrefs.getSessionReps(activity, profile.getProfileId(), completedSet);
+        String sessionReps = AppPrefs.getSessionReps(activity, profile.getProfileId(), level);
 
         // Append this set's reps to the session
-        String sessionTruncated = sessionReps;
+        String newSessionReps = sessionReps;
         // A space is added only between entries, so splitting gives one token per set. Example: ""
         // becomes "9", and "9" becomes "9 11".
-        if (sessionTruncated.length() > 0)
-            sessionTruncated += " ";
-        sessionTruncated += String.valueOf(reps);
-        AppPrefs.setSessionReps(activity, profile.getProfileId(), completedSet, sessionTruncated);
+        if (newSessionReps.length() > 0)
+            newSessionReps += " ";
+        newSessionReps += String.valueOf(reps);
+        AppPrefs.setSessionReps(activity, profile.getProfileId(), level, newSessionReps);
 
         // On the last set the total comes from the saved session string. Example: "9 11 8" gives
         // 28.
         if (currentSet == setReps.length - 1) {
-            sessionReps = AppPrefs.getSessionReps(activity, profile.getProfileId(), completedSet);
-            String[] sessionReps2;
-            sessionReps2 = sessionReps.split(" ");
+            sessionReps = AppPrefs.getSessionReps(activity, profile.getProfileId(), level);
+            String[] sessionRepsParts = sessionReps.split(" ");
             int totalReps = 0;
-            for (String setReps : sessionReps2)
+            for (String setReps : sessionRepsParts)
                 totalReps += Integer.parseInt(setReps);
 
             activity.onWorkoutComplete(totalReps);

@@ -35,7 +35,7 @@ public class WorkoutPlanView extends RelativeLayout {
     private ImageView dividerTwo;
     private ImageView dividerThree;
 
-    public WorkoutPlanView(MainActivity activity, MainView listener, int screenHeightPixels) {
+    public WorkoutPlanView(MainActivity activity, MainView listener, int pageHeight) {
         super(activity);
 
         this.activity = activity;
@@ -43,44 +43,43 @@ public class WorkoutPlanView extends RelativeLayout {
         this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.TRANSPARENT);
 
-        int screenHeight = (int) activity.getResources().getDisplayMetrics().heightPixels;
-        int screenWidth = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
         int titleDisplayHeight = (int) (TabPager.titleTextSize * 2.3);
-        TextView myTitle = new TextView(activity);
-        myTitle.setId(1);
-        myTitle.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-        myTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        myTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
-        myTitle.setText(R.string.tab_workout_plan_title);
-        myTitle.setTextColor(MainActivity.highlightColor);
+        TextView titleView = new TextView(activity);
+        titleView.setId(1);
+        titleView.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabPager.titleTextSize);
+        titleView.setText(R.string.tab_workout_plan_title);
+        titleView.setTextColor(MainActivity.highlightColor);
         LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, titleDisplayHeight);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        addView(myTitle, titleParams);
+        addView(titleView, titleParams);
 
         // One density-independent pixel, rounded, so separators stay at least one device pixel
         // thick on common densities.
         int separatorHeight = (int) Math.round(1f * activity.getResources().getDisplayMetrics().density);
 
-        int margin = (int) (0.05d * (double) screenWidth);
+        int margin = (int) (0.05d * screenWidth);
 
         // Four cards share the space left below the title and the three separators
-        this.cardHeight = (int) ((screenHeightPixels - titleDisplayHeight - (separatorHeight * 3)) / 4.1F);
+        this.cardHeight = (int) ((pageHeight - titleDisplayHeight - (separatorHeight * 3)) / 4.1F);
 
-        int buttonMargin = (int) (screenHeightPixels * 0.028);
+        int buttonMargin = (int) (pageHeight * 0.028);
 
         int horizontalMargin = (int) (screenWidth * 0.025d);
         // Pushes the rest label down to roughly the bottom edge of the card above, so it sits in
         // the gap between the card and its separator.
-        int topMargin = (int) ((double) cardHeight - (double) buttonMargin * 0.65);
+        int topMargin = (int) (cardHeight - buttonMargin * 0.65);
 
         // Day 1
         dayOne = new DayCard(activity, 1, cardHeight);
         dayOne.setId(100);
-        LayoutParams lp2 = new LayoutParams(screenWidth, cardHeight);
-        lp2.addRule(BELOW, myTitle.getId());
-        addView(dayOne, lp2);
+        LayoutParams dayOneParams = new LayoutParams(screenWidth, cardHeight);
+        dayOneParams.addRule(BELOW, titleView.getId());
+        addView(dayOne, dayOneParams);
 
         TextView restTitleOne = new TextView(activity);
         restTitleOne.setId(501);
@@ -90,40 +89,40 @@ public class WorkoutPlanView extends RelativeLayout {
         // The rest label reuses buttonMargin as its text size in pixels, so label size scales with
         // screen height.
         restTitleOne.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpTitle.addRule(BELOW, myTitle.getId());
-        lpTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lpTitle.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
-        addView(restTitleOne, lpTitle);
+        LayoutParams restOneParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        restOneParams.addRule(BELOW, titleView.getId());
+        restOneParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        restOneParams.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
+        addView(restTitleOne, restOneParams);
 
         dividerOne = new ImageView(activity);
         dividerOne.setId(502);
         dividerOne.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp2a = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp2a.addRule(BELOW, dayOne.getId());
+        LayoutParams dividerOneParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerOneParams.addRule(BELOW, dayOne.getId());
         // Each separator is drawn as two halves, one left of and one right of the rest label, so
         // the label appears to interrupt the line. The label must be added before these halves
         // because they refer to its id.
-        lp2a.addRule(LEFT_OF, restTitleOne.getId());
-        lp2a.leftMargin = margin;
-        addView(dividerOne, lp2a);
+        dividerOneParams.addRule(LEFT_OF, restTitleOne.getId());
+        dividerOneParams.leftMargin = margin;
+        addView(dividerOne, dividerOneParams);
         ImageView dividerOneRight = new ImageView(activity);
         dividerOneRight.setId(503);
         dividerOneRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp2b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp2b.addRule(BELOW, dayOne.getId());
-        lp2b.addRule(RIGHT_OF, restTitleOne.getId());
-        lp2b.rightMargin = margin;
-        addView(dividerOneRight, lp2b);
+        LayoutParams dividerOneRightParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerOneRightParams.addRule(BELOW, dayOne.getId());
+        dividerOneRightParams.addRule(RIGHT_OF, restTitleOne.getId());
+        dividerOneRightParams.rightMargin = margin;
+        addView(dividerOneRight, dividerOneRightParams);
 
         // Day 2
         dayTwo = new DayCard(activity, 2, cardHeight);
         dayTwo.setId(200);
-        LayoutParams lpdayttwo = new LayoutParams(screenWidth, cardHeight);
+        LayoutParams dayTwoParams = new LayoutParams(screenWidth, cardHeight);
         // The next card is anchored below the left separator half; the right half has the same
         // vertical position, so either would work as the anchor.
-        lpdayttwo.addRule(BELOW, dividerOne.getId());
-        addView(dayTwo, lpdayttwo);
+        dayTwoParams.addRule(BELOW, dividerOne.getId());
+        addView(dayTwo, dayTwoParams);
 
         TextView restTitleTwo = new TextView(activity);
         restTitleTwo.setId(504);
@@ -131,37 +130,37 @@ public class WorkoutPlanView extends RelativeLayout {
         restTitleTwo.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         restTitleTwo.setText(R.string.tab_workout_plan_day_rest);
         restTitleTwo.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams restTitleLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams restTwoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Rest labels are positioned relative to the card above them, not the separator, so
         // topMargin is measured from that card's top.
-        restTitleLayoutParams.addRule(BELOW, dayOne.getId());
-        restTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        restTitleLayoutParams.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
-        addView(restTitleTwo, restTitleLayoutParams);
+        restTwoParams.addRule(BELOW, dayOne.getId());
+        restTwoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        restTwoParams.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
+        addView(restTitleTwo, restTwoParams);
 
         dividerTwo = new ImageView(activity);
         dividerTwo.setId(505);
         dividerTwo.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp3.addRule(BELOW, dayTwo.getId());
-        lp3.addRule(LEFT_OF, restTitleTwo.getId());
-        lp3.leftMargin = margin;
-        addView(dividerTwo, lp3);
+        LayoutParams dividerTwoParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerTwoParams.addRule(BELOW, dayTwo.getId());
+        dividerTwoParams.addRule(LEFT_OF, restTitleTwo.getId());
+        dividerTwoParams.leftMargin = margin;
+        addView(dividerTwo, dividerTwoParams);
         ImageView dividerTwoRight = new ImageView(activity);
         dividerTwoRight.setId(506);
         dividerTwoRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp3b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp3b.addRule(BELOW, dayTwo.getId());
-        lp3b.addRule(RIGHT_OF, restTitleTwo.getId());
-        lp3b.rightMargin = margin;
-        addView(dividerTwoRight, lp3b);
+        LayoutParams dividerTwoRightParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerTwoRightParams.addRule(BELOW, dayTwo.getId());
+        dividerTwoRightParams.addRule(RIGHT_OF, restTitleTwo.getId());
+        dividerTwoRightParams.rightMargin = margin;
+        addView(dividerTwoRight, dividerTwoRightParams);
 
         // Day 3
         dayThree = new DayCard(activity, 3, cardHeight);
         dayThree.setId(300);
-        LayoutParams lp4 = new LayoutParams(screenWidth, cardHeight);
-        lp4.addRule(BELOW, dividerTwo.getId());
-        addView(dayThree, lp4);
+        LayoutParams dayThreeParams = new LayoutParams(screenWidth, cardHeight);
+        dayThreeParams.addRule(BELOW, dividerTwo.getId());
+        addView(dayThree, dayThreeParams);
 
         TextView restTitleThree = new TextView(activity);
         restTitleThree.setId(507);
@@ -169,35 +168,35 @@ public class WorkoutPlanView extends RelativeLayout {
         restTitleThree.setTypeface(FontWeight.LIGHT.getTypeface(activity));
         restTitleThree.setText(R.string.tab_workout_plan_day_rest);
         restTitleThree.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-        LayoutParams lpTitle2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpTitle2.addRule(BELOW, dayTwo.getId());
-        lpTitle2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lpTitle2.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
-        addView(restTitleThree, lpTitle2);
+        LayoutParams restThreeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        restThreeParams.addRule(BELOW, dayTwo.getId());
+        restThreeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        restThreeParams.setMargins(horizontalMargin, topMargin, horizontalMargin, 0);
+        addView(restTitleThree, restThreeParams);
 
         dividerThree = new ImageView(activity);
         dividerThree.setId(508);
         dividerThree.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp4a = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp4a.addRule(BELOW, dayThree.getId());
-        lp4a.addRule(LEFT_OF, restTitleThree.getId());
-        lp4a.leftMargin = margin;
-        addView(dividerThree, lp4a);
+        LayoutParams dividerThreeParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerThreeParams.addRule(BELOW, dayThree.getId());
+        dividerThreeParams.addRule(LEFT_OF, restTitleThree.getId());
+        dividerThreeParams.leftMargin = margin;
+        addView(dividerThree, dividerThreeParams);
         ImageView dividerThreeRight = new ImageView(activity);
         dividerThreeRight.setId(509);
         dividerThreeRight.setBackgroundColor(Color.argb(0x50, 0xff, 0xff, 0xff));
-        LayoutParams lp4b = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
-        lp4b.addRule(BELOW, dayThree.getId());
-        lp4b.addRule(RIGHT_OF, restTitleThree.getId());
-        lp4b.rightMargin = margin;
-        addView(dividerThreeRight, lp4b);
+        LayoutParams dividerThreeRightParams = new LayoutParams(LayoutParams.MATCH_PARENT, separatorHeight);
+        dividerThreeRightParams.addRule(BELOW, dayThree.getId());
+        dividerThreeRightParams.addRule(RIGHT_OF, restTitleThree.getId());
+        dividerThreeRightParams.rightMargin = margin;
+        addView(dividerThreeRight, dividerThreeRightParams);
 
         // Test
         testCard = new TestCard(activity, cardHeight);
         testCard.setId(400);
-        LayoutParams lp5 = new LayoutParams(screenWidth, cardHeight);
-        lp5.addRule(BELOW, dividerThree.getId());
-        addView(testCard, lp5);
+        LayoutParams testCardParams = new LayoutParams(screenWidth, cardHeight);
+        testCardParams.addRule(BELOW, dividerThree.getId());
+        addView(testCard, testCardParams);
 
         // Text sizes depend on stored progress, so they are computed once here and again whenever
         // progress may have changed.
@@ -211,48 +210,48 @@ public class WorkoutPlanView extends RelativeLayout {
      */
     public void refresh() {
 
-        int width = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
 
         int titlePx = (int) (cardHeight * 0.4);
 
-        float titleWidth = 0.15f * (float) width;
+        float titleWidth = 0.15f * width;
         // The day number is sized against a single "X", so any one-digit number fits the same box
         // as the others.
         float titleTextSize = activity.fitTextSize("X", titlePx, (int) titleWidth, FontWeight.LIGHT.getTypeface(activity));
 
-        String r1Text;
-        String r2Text;
-        String r3Text;
+        String dayOneSummary;
+        String dayTwoSummary;
+        String dayThreeSummary;
 
         Profile p = ProfileStore.getCurrent();
 
         if (AppPrefs.isDayCompleted(activity, p.getProfileId(), 1)) {
-            r1Text = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 1);
+            dayOneSummary = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 1);
         } else {
-            r1Text = AppPrefs.getDaySummary(activity, p.getProfileId(), 1);
+            dayOneSummary = AppPrefs.getDaySummary(activity, p.getProfileId(), 1);
         }
         if (AppPrefs.isDayCompleted(activity, p.getProfileId(), 2)) {
-            r2Text = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 2);
+            dayTwoSummary = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 2);
         } else {
-            r2Text = AppPrefs.getDaySummary(activity, p.getProfileId(), 2);
+            dayTwoSummary = AppPrefs.getDaySummary(activity, p.getProfileId(), 2);
         }
         if (AppPrefs.isDayCompleted(activity, p.getProfileId(), 3)) {
-            r3Text = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 3);
+            dayThreeSummary = AppPrefs.getCompletedSummary(activity, p.getProfileId(), 3);
         } else {
-            r3Text = AppPrefs.getDaySummary(activity, p.getProfileId(), 3);
+            dayThreeSummary = AppPrefs.getDaySummary(activity, p.getProfileId(), 3);
         }
 
         // The longest of the three summaries decides the common status size; ties go to the later
         // day, which gives the same size either way. If it fits in the available width, the
         // shorter ones fit as well.
-        String lText = r1Text;
-        if (r2Text.length() >= lText.length())
-            lText = r2Text;
-        if (r3Text.length() >= lText.length())
-            lText = r3Text;
+        String longestSummary = dayOneSummary;
+        if (dayTwoSummary.length() >= longestSummary.length())
+            longestSummary = dayTwoSummary;
+        if (dayThreeSummary.length() >= longestSummary.length())
+            longestSummary = dayThreeSummary;
 
-        float rightWidth = 0.6f * (float) width;
-        float statusTextSize = activity.fitTextSize(lText, titlePx, rightWidth, FontWeight.LIGHT.getTypeface(activity));
+        float rightWidth = 0.6f * width;
+        float statusTextSize = activity.fitTextSize(longestSummary, titlePx, rightWidth, FontWeight.LIGHT.getTypeface(activity));
 
         dayOne.updateLabels(titleTextSize, statusTextSize);
         dayTwo.updateLabels(titleTextSize, statusTextSize);
@@ -314,9 +313,9 @@ public class WorkoutPlanView extends RelativeLayout {
         public DayCard(MainActivity activity, int number, int cardHeight) {
             super(activity);
             day = number;
-            int width = (int) activity.getResources().getDisplayMetrics().widthPixels;
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
 
-            int margin = (int) (0.05d * (double) width);
+            int margin = (int) (0.05d * width);
 
             int titlePx = (int) (cardHeight * 0.4);
             int titleSmallPx = (int) (cardHeight * 0.18);
@@ -325,7 +324,7 @@ public class WorkoutPlanView extends RelativeLayout {
             // Button width is 0.48 of its height, and its height is 65% of the card.
             int buttonWidth = (int) (buttonHeight * 0.48);
             int buttonMargin = (int) (cardHeight * 0.1);
-            int titleWidth = (int) (0.15f * (float) width);
+            int titleWidth = (int) (0.15f * width);
 
             String dayString = activity.getString(R.string.tab_workout_plan_day);
 
@@ -467,9 +466,9 @@ public class WorkoutPlanView extends RelativeLayout {
 
         public TestCard(final MainActivity activity, int cardHeight) {
             super(activity);
-            int width = (int) activity.getResources().getDisplayMetrics().widthPixels;
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
 
-            int margin = (int) (0.05d * (double) width);
+            int margin = (int) (0.05d * width);
 
             int titlePx = (int) (cardHeight * 0.4);
             int titleSmallPx = (int) (cardHeight * 0.18);
@@ -531,7 +530,7 @@ public class WorkoutPlanView extends RelativeLayout {
             LayoutParams statusParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // The message is pinned to the top with a slightly larger top margin than the other
             // cards use, lining it up under the card's upper edge.
-            statusParams.setMargins(margin / 2, (int) ((double) buttonMargin * 1.2), margin, 0);
+            statusParams.setMargins(margin / 2, (int) (buttonMargin * 1.2), margin, 0);
             statusParams.addRule(RIGHT_OF, icon.getId());
             statusParams.addRule(LEFT_OF, button.getId());
             statusParams.addRule(ALIGN_PARENT_TOP);
