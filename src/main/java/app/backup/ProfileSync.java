@@ -176,13 +176,13 @@ public class ProfileSync {
             // Each field is the text between its first opening and first closing tag inside the
             // block; a missing tag gives -1, so substring throws, and a non-numeric value makes
             // parseInt throw NumberFormatException.
-            String tmp = profileData.substring(profileData.indexOf("<PROFILE_ID>") + "<PROFILE_ID>".length(),
+            String value = profileData.substring(profileData.indexOf("<PROFILE_ID>") + "<PROFILE_ID>".length(),
                     profileData.indexOf("</PROFILE_ID>"));
-            int profileId = Integer.parseInt(tmp);
+            int profileId = Integer.parseInt(value);
 
-            tmp = profileData.substring(profileData.indexOf("<PROFILE_GOAL>") + "<PROFILE_GOAL>".length(),
+            value = profileData.substring(profileData.indexOf("<PROFILE_GOAL>") + "<PROFILE_GOAL>".length(),
                     profileData.indexOf("</PROFILE_GOAL>"));
-            int profileGoal = Integer.parseInt(tmp);
+            int profileGoal = Integer.parseInt(value);
 
             String profileName = profileData.substring(profileData.indexOf("<PROFILE_NAME>") + "<PROFILE_NAME>".length(),
                     profileData.indexOf("</PROFILE_NAME>"));
@@ -201,28 +201,28 @@ public class ProfileSync {
                         profileGoal);
             }
 
-            tmp = profileData.substring(profileData.indexOf("<CURRENT_WEEK>") + "<CURRENT_WEEK>".length(),
+            value = profileData.substring(profileData.indexOf("<CURRENT_WEEK>") + "<CURRENT_WEEK>".length(),
                     profileData.indexOf("</CURRENT_WEEK>"));
-            int currentWeek = Integer.parseInt(tmp);
+            int currentWeek = Integer.parseInt(value);
             AppPrefs.setCurrentWeek(activity, profileId, currentWeek);
 
-            tmp = profileData.substring(profileData.indexOf("<CURRENT_DAY>") + "<CURRENT_DAY>".length(),
+            value = profileData.substring(profileData.indexOf("<CURRENT_DAY>") + "<CURRENT_DAY>".length(),
                     profileData.indexOf("</CURRENT_DAY>"));
-            int currentDay = Integer.parseInt(tmp);
+            int currentDay = Integer.parseInt(value);
             AppPrefs.setCurrentDay(activity, profileId, currentDay);
 
-            tmp = profileData.substring(profileData.indexOf("<LAST_TEST>") + "<LAST_TEST>".length(),
+            value = profileData.substring(profileData.indexOf("<LAST_TEST>") + "<LAST_TEST>".length(),
                     profileData.indexOf("</LAST_TEST>"));
-            int lastTest = Integer.parseInt(tmp);
+            int lastTest = Integer.parseInt(value);
             AppPrefs.setLastTest(activity, profileId, lastTest);
 
-            tmp = profileData.substring(profileData.indexOf("<TEST_HISTORY>") + "<TEST_HISTORY>".length(),
+            value = profileData.substring(profileData.indexOf("<TEST_HISTORY>") + "<TEST_HISTORY>".length(),
                     profileData.indexOf("</TEST_HISTORY>"));
-            AppPrefs.setTestHistory(activity, profileId, tmp);
+            AppPrefs.setTestHistory(activity, profileId, value);
 
-            tmp = profileData.substring(profileData.indexOf("<WORK_HISTORY>") + "<WORK_HISTORY>".length(),
+            value = profileData.substring(profileData.indexOf("<WORK_HISTORY>") + "<WORK_HISTORY>".length(),
                     profileData.indexOf("</WORK_HISTORY>"));
-            AppPrefs.setWorkHistory(activity, profileId, tmp);
+            AppPrefs.setWorkHistory(activity, profileId, value);
 
             // The level is recomputed from the imported last test score rather than read from the
             // payload, so the stored level always matches LAST_TEST.
@@ -247,46 +247,46 @@ public class ProfileSync {
             AppPrefs.setDayWork(activity, profileId, 2, day2Work);
             AppPrefs.setDayWork(activity, profileId, 3, day3Work);
 
-            tmp = profileData.substring(profileData.indexOf("<DAY1_DONE>") + "<DAY1_DONE>".length(),
+            value = profileData.substring(profileData.indexOf("<DAY1_DONE>") + "<DAY1_DONE>".length(),
                     profileData.indexOf("</DAY1_DONE>"));
             // Only the exact string "1" counts as true; "0", an empty string or anything else
             // imports as false, matching the "1"/"0" that encodeProfiles writes.
-            boolean day1Done = "1".equals(tmp);
+            boolean day1Done = "1".equals(value);
 
-            tmp = profileData.substring(profileData.indexOf("<DAY2_DONE>") + "<DAY2_DONE>".length(),
+            value = profileData.substring(profileData.indexOf("<DAY2_DONE>") + "<DAY2_DONE>".length(),
                     profileData.indexOf("</DAY2_DONE>"));
-            boolean day2Done = "1".equals(tmp);
+            boolean day2Done = "1".equals(value);
 
-            tmp = profileData.substring(profileData.indexOf("<DAY3_DONE>") + "<DAY3_DONE>".length(),
+            value = profileData.substring(profileData.indexOf("<DAY3_DONE>") + "<DAY3_DONE>".length(),
                     profileData.indexOf("</DAY3_DONE>"));
-            boolean day3Done = "1".equals(tmp);
+            boolean day3Done = "1".equals(value);
 
             AppPrefs.setDayDone(activity, profileId, 1, day1Done);
             AppPrefs.setDayDone(activity, profileId, 2, day2Done);
             AppPrefs.setDayDone(activity, profileId, 3, day3Done);
 
-            String tmpMon = profileData.substring(profileData.indexOf("<MONDAY_ENABLED>") + "<MONDAY_ENABLED>".length(),
+            String mondayValue = profileData.substring(profileData.indexOf("<MONDAY_ENABLED>") + "<MONDAY_ENABLED>".length(),
                     profileData.indexOf("</MONDAY_ENABLED>"));
-            String tmpTue = profileData.substring(profileData.indexOf("<TUESDAY_ENABLED>") + "<TUESDAY_ENABLED>".length(),
+            String tuesdayValue = profileData.substring(profileData.indexOf("<TUESDAY_ENABLED>") + "<TUESDAY_ENABLED>".length(),
                     profileData.indexOf("</TUESDAY_ENABLED>"));
-            String tmpWed = profileData.substring(profileData.indexOf("<WEDNESDAY_ENABLED>") + "<WEDNESDAY_ENABLED>".length(),
+            String wednesdayValue = profileData.substring(profileData.indexOf("<WEDNESDAY_ENABLED>") + "<WEDNESDAY_ENABLED>".length(),
                     profileData.indexOf("</WEDNESDAY_ENABLED>"));
-            String tmpThu = profileData.substring(profileData.indexOf("<THURSDAY_ENABLED>") + "<THURSDAY_ENABLED>".length(),
+            String thursdayValue = profileData.substring(profileData.indexOf("<THURSDAY_ENABLED>") + "<THURSDAY_ENABLED>".length(),
                     profileData.indexOf("</THURSDAY_ENABLED>"));
-            String tmpFri = profileData.substring(profileData.indexOf("<FRIDAY_ENABLED>") + "<FRIDAY_ENABLED>".length(),
+            String fridayValue = profileData.substring(profileData.indexOf("<FRIDAY_ENABLED>") + "<FRIDAY_ENABLED>".length(),
                     profileData.indexOf("</FRIDAY_ENABLED>"));
-            String tmpSat = profileData.substring(profileData.indexOf("<SATURDAY_ENABLED>") + "<SATURDAY_ENABLED>".length(),
+            String saturdayValue = profileData.substring(profileData.indexOf("<SATURDAY_ENABLED>") + "<SATURDAY_ENABLED>".length(),
                     profileData.indexOf("</SATURDAY_ENABLED>"));
-            String tmpSun = profileData.substring(profileData.indexOf("<SUNDAY_ENABLED>") + "<SUNDAY_ENABLED>".length(),
+            String sundayValue = profileData.substring(profileData.indexOf("<SUNDAY_ENABLED>") + "<SUNDAY_ENABLED>".length(),
                     profileData.indexOf("</SUNDAY_ENABLED>"));
 
-            boolean reminderMon = "1".equals(tmpMon);
-            boolean reminderTue = "1".equals(tmpTue);
-            boolean reminderWed = "1".equals(tmpWed);
-            boolean reminderThu = "1".equals(tmpThu);
-            boolean reminderFri = "1".equals(tmpFri);
-            boolean reminderSat = "1".equals(tmpSat);
-            boolean reminderSun = "1".equals(tmpSun);
+            boolean reminderMon = "1".equals(mondayValue);
+            boolean reminderTue = "1".equals(tuesdayValue);
+            boolean reminderWed = "1".equals(wednesdayValue);
+            boolean reminderThu = "1".equals(thursdayValue);
+            boolean reminderFri = "1".equals(fridayValue);
+            boolean reminderSat = "1".equals(saturdayValue);
+            boolean reminderSun = "1".equals(sundayValue);
 
             AppPrefs.setReminderEnabled(activity, profileId, ReminderDay.MONDAY, reminderMon);
             AppPrefs.setReminderEnabled(activity, profileId, ReminderDay.TUESDAY, reminderTue);
@@ -296,28 +296,28 @@ public class ProfileSync {
             AppPrefs.setReminderEnabled(activity, profileId, ReminderDay.SATURDAY, reminderSat);
             AppPrefs.setReminderEnabled(activity, profileId, ReminderDay.SUNDAY, reminderSun);
 
-            tmpMon = profileData.substring(profileData.indexOf("<MONDAY_TIME>") + "<MONDAY_TIME>".length(),
+            mondayValue = profileData.substring(profileData.indexOf("<MONDAY_TIME>") + "<MONDAY_TIME>".length(),
                     profileData.indexOf("</MONDAY_TIME>"));
-            tmpTue = profileData.substring(profileData.indexOf("<TUESDAY_TIME>") + "<TUESDAY_TIME>".length(),
+            tuesdayValue = profileData.substring(profileData.indexOf("<TUESDAY_TIME>") + "<TUESDAY_TIME>".length(),
                     profileData.indexOf("</TUESDAY_TIME>"));
-            tmpWed = profileData.substring(profileData.indexOf("<WEDNESDAY_TIME>") + "<WEDNESDAY_TIME>".length(),
+            wednesdayValue = profileData.substring(profileData.indexOf("<WEDNESDAY_TIME>") + "<WEDNESDAY_TIME>".length(),
                     profileData.indexOf("</WEDNESDAY_TIME>"));
-            tmpThu = profileData.substring(profileData.indexOf("<THURSDAY_TIME>") + "<THURSDAY_TIME>".length(),
+            thursdayValue = profileData.substring(profileData.indexOf("<THURSDAY_TIME>") + "<THURSDAY_TIME>".length(),
                     profileData.indexOf("</THURSDAY_TIME>"));
-            tmpFri = profileData.substring(profileData.indexOf("<FRIDAY_TIME>") + "<FRIDAY_TIME>".length(),
+            fridayValue = profileData.substring(profileData.indexOf("<FRIDAY_TIME>") + "<FRIDAY_TIME>".length(),
                     profileData.indexOf("</FRIDAY_TIME>"));
-            tmpSat = profileData.substring(profileData.indexOf("<SATURDAY_TIME>") + "<SATURDAY_TIME>".length(),
+            saturdayValue = profileData.substring(profileData.indexOf("<SATURDAY_TIME>") + "<SATURDAY_TIME>".length(),
                     profileData.indexOf("</SATURDAY_TIME>"));
-            tmpSun = profileData.substring(profileData.indexOf("<SUNDAY_TIME>") + "<SUNDAY_TIME>".length(),
+            sundayValue = profileData.substring(profileData.indexOf("<SUNDAY_TIME>") + "<SUNDAY_TIME>".length(),
                     profileData.indexOf("</SUNDAY_TIME>"));
 
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.MONDAY, tmpMon);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.TUESDAY, tmpTue);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.WEDNESDAY, tmpWed);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.THURSDAY, tmpThu);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.FRIDAY, tmpFri);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.SATURDAY, tmpSat);
-            AppPrefs.setReminderTime(activity, profileId, ReminderDay.SUNDAY, tmpSun);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.MONDAY, mondayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.TUESDAY, tuesdayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.WEDNESDAY, wednesdayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.THURSDAY, thursdayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.FRIDAY, fridayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.SATURDAY, saturdayValue);
+            AppPrefs.setReminderTime(activity, profileId, ReminderDay.SUNDAY, sundayValue);
 
             // Dropping everything through this block's closing tag is what moves the loop forward;
             // without it the same block would be found again and the loop would never end.

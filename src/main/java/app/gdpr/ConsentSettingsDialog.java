@@ -198,14 +198,14 @@ public class ConsentSettingsDialog extends Dialog{
 		}
 		// grows the text size while the next size still fits the given width and height
 		private float fitTextSize(final String text, final float maxHeight, final float maxWidth){
-			Paint tmpPaint = new Paint();
-			tmpPaint.setTypeface(FontWeight.LIGHT.getTypeface(activity));
-			tmpPaint.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setTypeface(FontWeight.LIGHT.getTypeface(activity));
+			paint.setAntiAlias(true);
 		    float textSize = 1;
 		    // A text that fails at size 2 returns 1 at once, so the loop always ends.
 		    while(true){
-		        tmpPaint.setTextSize(textSize + 1);
-		        if(tmpPaint.measureText(text) < maxWidth && tmpPaint.descent() - tmpPaint.ascent() < maxHeight){
+		        paint.setTextSize(textSize + 1);
+		        if(paint.measureText(text) < maxWidth && paint.descent() - paint.ascent() < maxHeight){
 		            textSize++;
 		        }else{
 		            break;

@@ -129,7 +129,7 @@ public class LevelChangeDialog extends Dialog
         String strShare = activity.getString(R.string.dialog_levelup_share_button);
         // The share icon is a square one title-font high, and the label font is fitted to 45% of
         // the width, then again to 40%.
-        int buttonHeight = (int)(fontSize * 1.0f);
+        int buttonHeight = (int) fontSize;
         float buttonSize = activity.fitTextSize(strShare, buttonHeight, width * 0.45f);
         
         RelativeLayout pnlShare = new RelativeLayout(activity);
